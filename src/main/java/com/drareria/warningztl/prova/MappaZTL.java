@@ -94,6 +94,9 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mappa_ztl);
+		editTextCerca=(EditText)findViewById(R.id.editTextCerca);
+		buttonCerca=(Button)findViewById(R.id.buttonCerca);
+		buttonCerca.setOnClickListener(this);
 		b=getIntent().getExtras();
 		comune=b.getString("comune");
 		// The map is set up before the settings are read, so the gate markers and camera position
@@ -400,8 +403,6 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 
 	public void onClick(View v) {
 		InputMethodManager imm=(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// editTextCerca and buttonCerca are never assigned in this class, so this method relies on
-		// them being set before a click arrives.
 		imm.hideSoftInputFromWindow(editTextCerca.getWindowToken(), 0);
 		indirizzo=editTextCerca.getText().toString().trim();
 		// Geocoding runs on a worker thread; results go back through the Handler so that map

@@ -131,6 +131,9 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mappa_ztlorrizontale);
+        editTextCerca = (EditText) findViewById(R.id.editTextCerca);
+        buttonCerca = (Button) findViewById(R.id.buttonCerca);
+        buttonCerca.setOnClickListener(this);
         b = getIntent().getExtras();
         comune = b.getString("comune");
         // The map must be obtained here, before impostazioniMappa and the mettiX methods, because
