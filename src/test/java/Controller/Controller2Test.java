@@ -2,6 +2,9 @@ package Controller;
 
 import static org.junit.Assert.assertEquals;
 
+import Model.Auto;
+import Model.Codice;
+import Model.Coordinata;
 import Model.Varco;
 
 import org.robolectric.RuntimeEnvironment;
@@ -48,5 +51,25 @@ public class Controller2Test {
         assertEquals("Spento", controller.accensione(14, 12, 2026, 1300, trastevere));
         assertEquals("Acceso", controller.accensione(14, 7, 2026, 1300, trastevere));
         assertEquals("Acceso", controller.accensione(15, 7, 2026, 120, trastevere));
+    }
+
+    private static Auto auto(double[][] punti) {
+        Auto auto = new Auto();
+        auto.setCoordinata(new Coordinata(punti[0][0], punti[0][1]));
+        auto.setIntermedio(new Coordinata(punti[1][0], punti[1][1]));
+        auto.setDirezione(new Coordinata(punti[2][0], punti[2][1]));
+        return auto;
+    }
+
+    @Test
+    public void posizioneRispettoVarcoTellsTheFinedWayTheContraryWayAndMovingAway() {
+        // Gate 1 fines the traffic heading north-north-west, towards its direction point.
+        Varco corso = varco(1);
+        assertEquals(Codice.DR, controller.posizioneRispettoVarco(
+                auto(new double[][] {{41.89727, 12.48203}, {41.89827, 12.48164}, {41.89927, 12.48125}}), corso));
+        assertEquals(Codice.C, controller.posizioneRispettoVarco(
+                auto(new double[][] {{41.90327, 12.47969}, {41.90227, 12.48008}, {41.90127, 12.48047}}), corso));
+        assertEquals(Codice.A, controller.posizioneRispettoVarco(
+                auto(new double[][] {{41.90127, 12.48047}, {41.90227, 12.48008}, {41.90327, 12.47969}}), corso));
     }
 }

@@ -232,6 +232,8 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 			
 			@Override
 			public boolean onMarkerClick(Marker marker) {
+				// posizione usata dal pulsante Street View dei dialog
+				posizioneMarker=marker.getPosition();
 				if(mapDormire.containsKey(marker)){
 					creazioneDialogInformazioniDormire(mapDormire.get(marker));
 				}

@@ -102,9 +102,18 @@ public class Settings extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		// This button only turns green and opens no other screen.
+		// Opens Mappa with the saved map type and distance, as FragmentMenu does for NuovaMappa.
 		if (v == mappa) {
 			mappa.setBackgroundColor(Color.GREEN);
+			map = new Intent(Settings.this, Mappa.class);
+			Bundle b = new Bundle();
+			b.putString("mappa", impostazioniApp.getTipoMappa());
+			b.putString("distanza", impostazioniApp.getDistanza());
+			b.putFloat("zoom", 15);
+			b.putInt("inclinazione", 0);
+			map.putExtras(b);
+			finish();
+			startActivity(map);
 		}
 
 		if (v == noMappa) {

@@ -113,10 +113,10 @@ public class ListaZTLTest {
 
         MappaZTLOrrizontale ztl = Robolectric.buildActivity(MappaZTLOrrizontale.class, mappa).setup().get();
         GoogleMap map = ((SupportMapFragment) ztl.getSupportFragmentManager().findFragmentById(R.id.mapZTLOrr)).getMap();
-        assertEquals(2, map.getMarkers().size());
+        assertEquals(3, map.getMarkers().size());
         ((EditText) ztl.findViewById(R.id.editTextCerca)).setText("Piazza della Signoria");
         ztl.findViewById(R.id.buttonCerca).performClick();
-        for (int i = 0; i < 100 && map.getMarkers().size() == 2; i++) {
+        for (int i = 0; i < 100 && map.getMarkers().size() == 3; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
