@@ -1332,11 +1332,36 @@ private void setLayer(String layerName) {
 		}
 	
 	
+	/**
+	 * Marks the lodging, food, parking and sight entries of every city the route crosses, as the
+	 * saved ZTL settings ask, the way MappaZTL does for its city.
+	 */
 	public void simboli(){
 		
-		getApplicationContext();
+		Context context = getApplicationContext();
 		
-		
+		for (String citta : listaSimboliCitta) {
+			if (impostazioni.getZTLDormire().equalsIgnoreCase("si")) {
+				controller.setListDormire(context);
+				listaDormireCitta = controller.getListaDormireCitta(citta);
+				mettiDormire();
+			}
+			if (impostazioni.getZTLMangiare().equalsIgnoreCase("si")) {
+				controller.setListRistorante(context);
+				listaRistorantiCitta = controller.getListaRistorantiCitta(citta);
+				mettiRistoranti();
+			}
+			if (impostazioni.getZTLParcheggio().equalsIgnoreCase("si")) {
+				controller.getParcheggi(context);
+				listaParcheggi = controller.listaParcheggiCitta(citta);
+				mettiParcheggi();
+			}
+			if (impostazioni.getZTLvedere().equalsIgnoreCase("si")) {
+				controller.setListVedere(context);
+				listaVedereCitta = controller.getListaVedereCitta(citta);
+				mettiVedere();
+			}
+		}
 	}
 
 	
