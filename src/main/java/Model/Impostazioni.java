@@ -233,5 +233,17 @@ public class Impostazioni {
 	public String getOrientazioneZTL() {
 		return orientazioneZTL;
 	}
+
+	/**
+	 * The settings line in the order ReadImpostazioni reads it, as ImpostazioniApp writes it, but
+	 * with condizioni as it stands.
+	 */
+	@Override
+	public String toString() {
+		return "d;" + condizioni + ";" + tipoMappa + ";" + traffico + ";" + distanza + ";" + orientazioneOnline + ";"
+				+ orientazioneZTL + ";" + frequenza + ";" + warningZTLOnlineDormire + ";" + warningZTLOnlineMangiare + ";"
+				+ warningZTLOnlineParcheggio + ";" + warningZTLOnlinevedere + ";" + ZTLDormire + ";" + ZTLMangiare + ";"
+				+ ZTLParcheggio + ";" + ZTLvedere + ";";
+	}
 	
 }

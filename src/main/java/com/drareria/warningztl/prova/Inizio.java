@@ -45,7 +45,7 @@ public class Inizio extends Activity implements View.OnClickListener ,DialogInte
 		} catch (IOException e) {
 			// Default record used when no settings file can be read. It is parsed by the same
 			// ReadImpostazioni as the stored record.
-			readString = "d;si;normale;no;2km;verticale;verticale;15;0";
+			readString = "d;si;normale;no;500 m;verticale;verticale;normale;no;no;no;no;no;no;no;no";
 		}
 		ReadImpostazioni read = new ReadImpostazioni();
 		impostazioni = read.readImpostazioni(readString);
