@@ -118,9 +118,4 @@ public class GoogleMap {
     public boolean clickMarker(Marker marker) {
         return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
     }
-
-    /** Hands a tap on the marker's info window to the listener the app registered. */
-    public void clickInfoWindow(Marker marker) {
-        onInfoWindowClickListener.onInfoWindowClick(marker);
-    }
 }

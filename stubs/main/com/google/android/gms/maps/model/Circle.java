@@ -12,10 +12,6 @@ public class Circle {
         return options.center;
     }
 
-    public double getRadius() {
-        return options.radius;
-    }
-
     public int getFillColor() {
         return options.fillColor;
     }

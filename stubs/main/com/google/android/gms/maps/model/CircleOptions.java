@@ -3,9 +3,7 @@ package com.google.android.gms.maps.model;
 
 public class CircleOptions {
     LatLng center;
-    double radius;
     int fillColor;
-    int strokeColor;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -13,7 +11,6 @@ public class CircleOptions {
     }
 
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 
@@ -23,7 +20,6 @@ public class CircleOptions {
     }
 
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 }
