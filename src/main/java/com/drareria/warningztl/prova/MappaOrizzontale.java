@@ -1348,7 +1348,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 			dialog.dismiss();
 		}if(which == -3){
 			LatLng posizione = posizioneMarker;
-			// Opens Street View at the last marker whose info window was clicked.
+			// Opens Street View at the last marker tapped or whose info window was clicked.
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse("google.streetview:cbll="+posizione.latitude+","+posizione.longitude+"&cbp=1,0,,0,18mz=21")); 
 			startActivity(intent);
 		}
