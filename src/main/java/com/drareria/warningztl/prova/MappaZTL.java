@@ -116,6 +116,7 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 		}
 		ReadImpostazioni read=new ReadImpostazioni();
 		impostazioni=read.readImpostazioni(readString);
+		impostazioniMappa();
 		//Controllo quali punti di interesse l'utente vuole visualizzare
 		if(impostazioni.getZTLDormire().equalsIgnoreCase("si")){
 			controller.setListDormire(context);
@@ -424,9 +425,11 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg){
-			// Message 0 means geocoding returned; the result list can be empty, in which case
-			// get(0) throws.
+			// Message 0 means geocoding returned; the result list can be empty.
 			if(msg.what==0){
+				if(indirizzi==null || indirizzi.isEmpty()){
+					return;
+				}
 				Address pindirizzo = indirizzi.get(0);
 				double lat=pindirizzo.getLatitude();
 				double lon=pindirizzo.getLongitude();

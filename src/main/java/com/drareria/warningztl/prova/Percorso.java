@@ -1422,6 +1422,7 @@ private void setLayer(String layerName) {
 			pCitta = controller.listaParcheggiCitta(v.getCitta());
 			listaParcheggi = pCitta;
 			mettiParcheggi();
+			controlloParcheggio = 1;
 		}
 		else{
 			pCitta = controller.listaParcheggiCitta(v.getCitta());

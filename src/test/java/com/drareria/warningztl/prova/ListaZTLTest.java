@@ -1,10 +1,12 @@
 package com.drareria.warningztl.prova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -71,8 +74,12 @@ public class ListaZTLTest {
         assertEquals(12.4964, mappa.getDoubleExtra("longitudine", 0), 1e-9);
         assertEquals(7, mappa.getIntExtra("zoom", 0));
 
+        try (FileOutputStream out = activity.openFileOutput("impostazioni.txt", Context.MODE_PRIVATE)) {
+            out.write("d;si;satellite;no;500 m;verticale;verticale;normale;no;no;no;no;no;no;no;no".getBytes());
+        }
         MappaZTL ztl = Robolectric.buildActivity(MappaZTL.class, mappa).setup().get();
         GoogleMap map = ((SupportMapFragment) ztl.getSupportFragmentManager().findFragmentById(R.id.mapZTL)).getMap();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         Controller_2 controller = new Controller_2();
         controller.readFile(ztl);
         GregorianCalendar cal = new GregorianCalendar();
@@ -92,6 +99,15 @@ public class ListaZTLTest {
         assertTrue(ultimoMessaggio().startsWith("VARCO ACCESO!!"));
         map.clickMarker(markerIn(map, 41.89920, 12.47300));
         assertTrue(ultimoMessaggio().startsWith("VARCO SPENTO!!"));
+
+        ((EditText) ztl.findViewById(R.id.editTextCerca)).setText("Via Inesistente");
+        ztl.findViewById(R.id.buttonCerca).performClick();
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(roma.size(), map.getMarkers().size());
+        assertFalse(ztl.isFinishing());
 
         ((EditText) ztl.findViewById(R.id.editTextCerca)).setText("Piazza Venezia");
         ztl.findViewById(R.id.buttonCerca).performClick();
