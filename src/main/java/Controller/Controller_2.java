@@ -161,9 +161,9 @@ public class Controller_2 implements Serializable{
                     controllo = 1;
                 }
             }
-            else {
-                // The nearest out-of-range gate is only tracked while no in-range gate has reset
-                // the list. After an in-range pick, varchi.remove(0) here drops that pick instead.
+            else if (controllo != 1) {
+                // The nearest out-of-range gate is only tracked while no gate in range has been
+                // picked; an in-range pick is never replaced by an out-of-range gate.
                 if (distPrec == 0){
                     distPrec = dist;
                     varchi.add(v);
@@ -455,9 +455,9 @@ public class Controller_2 implements Serializable{
 
     /**
      * Builds the active gate list. With no names, or with "Tutti", it returns the full list itself
-     * rather than a copy. "Solo" keeps the gates whose city matches any name. "Tutti tranne" adds
-     * every gate that differs from each name, once per name, so with two or more names the same
-     * gate can be added several times. Any other word returns an empty list.
+     * rather than a copy. "Solo" keeps the gates whose city matches any name. "Tutti tranne" keeps,
+     * once each, the gates whose city matches none of the names. Any other word returns an empty
+     * list.
      */
     public List<Varco> listaUtente(List<String> s, String tutti) {
         int i, j;
@@ -481,13 +481,15 @@ public class Controller_2 implements Serializable{
                 }
             }
             if (tutti.equalsIgnoreCase("Tutti tranne")) {
-                for (i = 0; i < s.size(); i++) {
-                    for (j = 0; j < listaVarchiCompleta.size(); j++) {
-                        if (!((listaVarchiCompleta.get(j).getCitta().equalsIgnoreCase(s.get(i))))) {
-                            listaFinale = listaVarchi;
-                            listaFinale.add(listaVarchiCompleta.get(j));
-                            listaVarchi = listaFinale;
-                        }
+                for (j = 0; j < listaVarchiCompleta.size(); j++) {
+                    boolean escluso = false;
+                    for (i = 0; i < s.size(); i++) {
+                        escluso |= listaVarchiCompleta.get(j).getCitta().equalsIgnoreCase(s.get(i));
+                    }
+                    if (!escluso) {
+                        listaFinale = listaVarchi;
+                        listaFinale.add(listaVarchiCompleta.get(j));
+                        listaVarchi = listaFinale;
                     }
                 }
             }
@@ -2275,7 +2277,7 @@ public class Controller_2 implements Serializable{
                             return codice = Codice.D;
                         }
                         if (Dbt < Dat && Ya < Yb && (Xd < 0)) {
-                            return codice = Codice.D;
+                            return codice = Codice.S;
                         }
                     }
                     if ((Xa == Xb) && (Xb < -0.0005)) { //verticale negativa

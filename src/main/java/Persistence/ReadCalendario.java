@@ -67,12 +67,16 @@ public class ReadCalendario implements Serializable{
 	 			calendario.add(cal);
 				 		
 		 		}
-		 	// Close runs only when the loop finishes without an IOException; after such an
-		 	// exception the reader stays open.
-		 	in.close();   	
 	 	} catch (IOException e) {
 	 		e.printStackTrace();
 	 		}
+	 	finally {
+	 		try {
+	 			in.close();
+	 		} catch (IOException e) {
+	 			e.printStackTrace();
+	 		}
+	 	}
 	 	return calendario;
       }
 }

@@ -61,14 +61,15 @@ public class ReadCitta  {
 			
 			e.printStackTrace();
 		}
-    	
-    	// Close is in a separate try so it also runs after a read failure.
-    	try {
-			in.close();
-		} catch (IOException e) {
+    	// Close runs in finally, so it also runs after a read or parse failure.
+    	finally {
+    		try {
+    			in.close();
+    		} catch (IOException e) {
 			
-			e.printStackTrace();
-		}
+    			e.printStackTrace();
+    		}
+    	}
     	
     	return citta;
      }

@@ -30,7 +30,7 @@ public class ReadDormire {
 		in = new BufferedReader(reader);
 		i=0;
 		// Catches any Exception, so a malformed line ends the read silently and returns the
-		// entries parsed so far, and the reader is not closed.
+		// entries parsed so far; the reader is closed afterwards.
 		try{
 			while((riga=in.readLine())!=null){
 				// The counter only tracks lines read and plays no part in parsing.
@@ -46,13 +46,13 @@ public class ReadDormire {
 				Dormire d= new Dormire(citta, ordine, tipo, longitudine, latitudine, link);
 				listaDormire.add(d);
 				}
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 		catch (Exception e){
+			e.printStackTrace();
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return listaDormire;

@@ -60,10 +60,16 @@ public class ReadFasceAccessi implements Serializable{
 	 			map.put(fasciaInt, fascia);
 	 			
 	 			}		
-	 		in.close();   	
 	 	} catch (IOException e) {
 	 		e.printStackTrace();
 	 		}
+	 	finally {
+	 		try {
+	 			in.close();
+	 		} catch (IOException e) {
+	 			e.printStackTrace();
+	 		}
+	 	}
 	 	}
 	 /**
 	  * Returns null for a band not read, or before readAccessi has run.

@@ -28,7 +28,7 @@ public class ReadRistoranti {
 	public List<Ristoranti> readRistoranti(){
 		
 		in = new BufferedReader(reader);
-		// Any Exception stops reading, returns what was parsed so far and skips close.
+		// Any Exception stops reading and returns what was parsed so far; close still runs.
 		try {
 			while ((riga=in.readLine())!=null){
 				// The counter starts at -1, so the first line gives 0; it is never read anywhere
@@ -49,13 +49,13 @@ public class ReadRistoranti {
 				Ristoranti r = new Ristoranti(citta,ordine,tipo,longitudine,latitudine,nome,descrizione);
 				listaRistoranti.add(r);
 			}
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
 		} catch (Exception e) {
 			
+			e.printStackTrace();
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return  listaRistoranti;

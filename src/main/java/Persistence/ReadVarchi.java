@@ -46,7 +46,10 @@ public class ReadVarchi implements Serializable {
 		String riga;
 		try {
 			// una riga che inizia con ';' chiude l'elenco dei varchi
-			while(((riga=in.readLine())!= null)&&((riga.charAt(0)!=';'))){
+			while(((riga=in.readLine())!= null)&&(!riga.startsWith(";"))){
+				if (riga.trim().isEmpty()) {
+					continue;
+				}
 				StringTokenizer st = new StringTokenizer (riga,";");
 				List<GiornoSettimana> g = new ArrayList<GiornoSettimana>();
 				progVarchi=st.nextToken().trim();
@@ -151,12 +154,16 @@ public class ReadVarchi implements Serializable {
 				map.put(varco.getProgVarchi(), varco);
 				
 			} 
-			// This close is inside the try, so an IOException while reading leaves the reader
-			// open.
-			in.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return varchi;

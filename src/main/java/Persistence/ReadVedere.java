@@ -28,7 +28,7 @@ public class ReadVedere {
 	public List<Vedere> readVedere(){
 		
 		in = new BufferedReader(reader);
-		// Any Exception ends the read with the entries parsed so far, and close is skipped.
+		// Any Exception ends the read with the entries parsed so far; close still runs.
 		try {
 			while ((riga=in.readLine())!=null){
 				i=i+1;
@@ -42,13 +42,13 @@ public class ReadVedere {
 				Vedere v = new Vedere(simbolo, citta, longitudine, latitudine, tipo,descrizione );
 				listVedere.add(v);
 			}
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
 		} catch (Exception e) {
 			
+			e.printStackTrace();
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return listVedere;

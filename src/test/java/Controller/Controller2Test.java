@@ -7,12 +7,17 @@ import Model.Codice;
 import Model.Coordinata;
 import Model.Varco;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Controller2Test {
@@ -71,5 +76,20 @@ public class Controller2Test {
                 auto(new double[][] {{41.90327, 12.47969}, {41.90227, 12.48008}, {41.90127, 12.48047}}), corso));
         assertEquals(Codice.A, controller.posizioneRispettoVarco(
                 auto(new double[][] {{41.90127, 12.48047}, {41.90227, 12.48008}, {41.90327, 12.47969}}), corso));
+    }
+
+    @Test
+    public void gateListsKeepTheCitiesAskedFor() {
+        // A route point on gate 1, with gate 2 next in the file and out of range: the pick in
+        // range is widened to all of Rome's gates.
+        controller.setRange(100);
+        List<Varco> percorso = controller.getListaVarchiPercorso(new LatLng(41.90027, 12.48086));
+        assertEquals(4, percorso.size());
+        for (Varco v : percorso) {
+            assertEquals("Roma", v.getCitta());
+        }
+        // All but Rome and Florence leaves Milan's two gates, once each.
+        List<Varco> milano = Arrays.asList(varco(7), varco(8));
+        assertEquals(milano, controller.listaUtente(Arrays.asList("Roma", "Firenze"), "Tutti tranne"));
     }
 }
