@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Random;
 
@@ -51,14 +50,13 @@ public class FragmentMenu extends Fragment implements View.OnClickListener {
 		   warningOnline.setOnClickListener(this);
 	       Context context = view.getContext();// prendo il contesto per accedere al file
 			new Controller_2();
-			try {
-				// Only the first line of the file is read, since it holds the whole
-				// semicolon-separated settings record.
-				BufferedReader br = new BufferedReader(new InputStreamReader(context.openFileInput("impostazioni.txt")));
+			// Only the first line of the file is read, since it holds the whole
+			// semicolon-separated settings record.
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(context.openFileInput("impostazioni.txt")))) {
 				readString = br.readLine().toString();
-			} catch (IOException e) {
-				// If the file is missing or can't be read, this default record is parsed instead,
-				// so the menu still has settings to use.
+			} catch (Exception e) {
+				// If the file is missing, empty or can't be read, this default record is parsed
+				// instead, so the menu still has settings to use.
 				readString = "d;si;normale;no;500 m;verticale;verticale;normale;no;no;no;no;no;no;no;no";
 			}
 			ReadImpostazioni read = new ReadImpostazioni();
@@ -70,8 +68,8 @@ public class FragmentMenu extends Fragment implements View.OnClickListener {
 	 */
 	public void sfondo(RelativeLayout l){
 		   Random generator = new Random();
-		   // nextInt(24) returns a value from 0 to 23.
-		   int pickedNumber = generator.nextInt(24) ;
+		   // nextInt(25) returns a value from 0 to 24, one for each case below.
+		   int pickedNumber = generator.nextInt(25) ;
 		   switch (pickedNumber){
 		   case 0:
   			 l.setBackgroundResource(R.drawable.sfondo4);

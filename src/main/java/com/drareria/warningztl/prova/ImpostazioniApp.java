@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,9 +122,8 @@ public class ImpostazioniApp extends FragmentActivity implements View.OnClickLis
         Context context=getApplicationContext();
         //Inizio Lettura dalla memoria del file
 
-        try{
-            // This reads only the first line of the settings file.
-            BufferedReader br = new BufferedReader(new InputStreamReader(context.openFileInput( "impostazioni.txt" )));
+        // This reads only the first line of the settings file, and closes it on every path.
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(context.openFileInput( "impostazioni.txt" )))){
             // A missing file throws, and an empty file makes readLine return null so toString
             // throws. Both cases fall back to the default line below.
             readString = br.readLine().toString();
@@ -300,6 +299,8 @@ public class ImpostazioniApp extends FragmentActivity implements View.OnClickLis
         setUpMapIfNeeded();
 
         setLayer(impostazioni.getTipoMappa());
+        // The traffic layer starts as saved, so the traffic box toggles it in step.
+        mMap.setTrafficEnabled(impostazioni.getTraffico().equalsIgnoreCase("si"));
 
         setSimboli();
 
@@ -318,14 +319,13 @@ public class ImpostazioniApp extends FragmentActivity implements View.OnClickLis
     /** Carica Bitmap **/
     public Bitmap loadBitmap(String assetName){
         AssetManager assetManager = getAssets();
-        InputStream istr=null;
-        try {
-            istr = assetManager.open(assetName);
+        Bitmap bitmap=null;
+        // The stream is closed once decoded. If opening the asset failed, bitmap stays null.
+        try (InputStream istr = assetManager.open(assetName)) {
+            bitmap = BitmapFactory.decodeStream(istr);
         }
         catch (Exception e){ e.printStackTrace(); }
 
-        // If opening the asset failed, istr is still null when it is decoded.
-        Bitmap bitmap = BitmapFactory.decodeStream(istr);
         return bitmap;
     }
 
@@ -482,12 +482,11 @@ public class ImpostazioniApp extends FragmentActivity implements View.OnClickLis
             // MODE_PRIVATE replaces any existing file, so each save holds only the latest
             // settings.
             FileOutputStream fos=context.openFileOutput(path, Context.MODE_PRIVATE);
-            ObjectOutputStream oos=new ObjectOutputStream(fos);
-            // The line is written through ObjectOutputStream as a single serialized String object,
-            // not as plain text.
-            oos.writeObject(impostazioni);
+            OutputStreamWriter osw=new OutputStreamWriter(fos);
+            // The line is written as plain text, the first line that every screen reads back.
+            osw.write(impostazioni);
 
-            oos.close();
+            osw.close();
         }catch (IOException e){
             // Returning here keeps the success toast from appearing after a failed write.
             Toast.makeText(ImpostazioniApp.this, "Errore: Nel salvataggio delle impostazioni riprovare", Toast.LENGTH_LONG).show();
@@ -675,10 +674,9 @@ public class ImpostazioniApp extends FragmentActivity implements View.OnClickLis
 
     /** Cava i Simboli in Base ai controlli **/
     public void cavaSimboli(){
-        // Markers cannot be removed one category at a time here, so if any category flag is 0 the
-        // whole map is cleared and only the categories still at 1 are drawn again. When all four
-        // are 1, the markers are added without clearing first.
-        if(controlloDormire==0){mMap.clear(); mettiSimboli();}else if(controlloParcheggi==0){mMap.clear(); mettiSimboli();}else if(controlloRistoranti==0){mMap.clear(); mettiSimboli();}else if(controlloVedere==0){mMap.clear(); mettiSimboli();}else{mettiSimboli();}
+        // Markers cannot be removed one category at a time here, so the whole map is cleared and
+        // only the categories still at 1 are drawn again.
+        if(controlloDormire==0){mMap.clear(); mettiSimboli();}else if(controlloParcheggi==0){mMap.clear(); mettiSimboli();}else if(controlloRistoranti==0){mMap.clear(); mettiSimboli();}else if(controlloVedere==0){mMap.clear(); mettiSimboli();}else{mMap.clear(); mettiSimboli();}
     }
 
     /** Metti il Simboli dei Parcheggi nella mappa **/

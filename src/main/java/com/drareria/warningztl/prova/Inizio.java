@@ -18,7 +18,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.ObjectOutputStream;
+import java.io.OutputStreamWriter;
 
 /**
  * Start screen. It loads the settings, shows the terms dialog while they are still required, then
@@ -38,11 +38,10 @@ public class Inizio extends Activity implements View.OnClickListener ,DialogInte
 		setContentView(R.layout.activity_inizio);
 		Context context = getApplicationContext();// prendo il contesto per
 													// accedere al file
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					context.openFileInput("impostazioni.txt")));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					context.openFileInput("impostazioni.txt")))) {
 			readString = br.readLine().toString();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			// Default record used when no settings file can be read. It is parsed by the same
 			// ReadImpostazioni as the stored record.
 			readString = "d;si;normale;no;500 m;verticale;verticale;normale;no;no;no;no;no;no;no;no";
@@ -123,7 +122,7 @@ public class Inizio extends Activity implements View.OnClickListener ,DialogInte
 			// saving failed and only a toast was shown.
 			if (v == DialogInterface.BUTTON_NEGATIVE) {
 				FileOutputStream fos;
-				ObjectOutputStream oos;
+				OutputStreamWriter osw;
 				Context context = getApplicationContext();// prendo il contesto
 															// per accedere al
 															// file
@@ -132,9 +131,9 @@ public class Inizio extends Activity implements View.OnClickListener ,DialogInte
 				try {
 					fos = context.openFileOutput("impostazioni.txt",
 							Context.MODE_PRIVATE);
-					oos = new ObjectOutputStream(fos);
-					oos.writeObject(s);
-					oos.close();
+					osw = new OutputStreamWriter(fos);
+					osw.write(s);
+					osw.close();
 				} catch (IOException e1) {
 					Toast.makeText(
 							this,

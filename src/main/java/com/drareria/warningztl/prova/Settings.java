@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class Settings extends Activity implements View.OnClickListener {
@@ -69,17 +68,15 @@ public class Settings extends Activity implements View.OnClickListener {
 		Context context = this.getApplicationContext();
 
 		
-		BufferedReader br;
 		new Controller_2();
-		try {
-			br = new BufferedReader(new InputStreamReader(
-					context.openFileInput("impostazioni.txt")));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					context.openFileInput("impostazioni.txt")))) {
 			// Only the first line of the file is read. It holds every setting, separated by
 			// semicolons.
 			readString = br.readLine().toString();
-		} catch (IOException e) {
-			// If the settings file cannot be opened, this built-in string stands in for it, so
-			// impostazioniApp is still filled.
+		} catch (Exception e) {
+			// If the settings file cannot be opened or is empty, this built-in string stands in
+			// for it, so impostazioniApp is still filled.
 			readString = "d;si;normale;no;500 m;verticale;verticale;15;0;normale;no;no;no;no;no;no;no;no;no;no;no;no";
 		}
 

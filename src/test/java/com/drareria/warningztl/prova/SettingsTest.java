@@ -22,8 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -36,8 +42,21 @@ public class SettingsTest {
         return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapImpostazioni)).getMap();
     }
 
+    /** The settings file as the screens read it: its first line is the settings line. */
+    static String fileImpostazioni() throws IOException {
+        try (InputStream in = RuntimeEnvironment.getApplication().openFileInput("impostazioni.txt")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void savedSettingsAreShownAgainAndSteerTheOtherScreens() {
+    public void savedSettingsAreShownAgainAndSteerTheOtherScreens() throws IOException {
+        // An empty settings file leaves the menu on its default settings.
+        new FileOutputStream(RuntimeEnvironment.getApplication().getFileStreamPath("impostazioni.txt")).close();
+        NavigationDrawerMenu vuoto = Robolectric.buildActivity(NavigationDrawerMenu.class).setup().get();
+        vuoto.findViewById(R.id.warngingztlonline).performClick();
+        assertEquals(NuovaMappa.class.getName(), prossima(vuoto));
+
         ImpostazioniApp impostazioni = Robolectric.buildActivity(ImpostazioniApp.class).setup().get();
         assertTrue(((CheckBox) impostazioni.findViewById(R.id.normal)).isChecked());
         assertTrue(((CheckBox) impostazioni.findViewById(R.id.m500)).isChecked());
@@ -47,6 +66,7 @@ public class SettingsTest {
         impostazioni.findViewById(R.id.Salva).performClick();
         assertEquals("Salvataggio delle impostazioni avvenuto correttamente :)", ShadowToast.getTextOfLatestToast());
         assertEquals(NavigationDrawerMenu.class.getName(), prossima(impostazioni));
+        assertEquals("d;si;satellite;no;2 km;orrizontale;verticale;normale;no;no;no;no;no;no;no;no;", fileImpostazioni());
 
         ImpostazioniApp riaperta = Robolectric.buildActivity(ImpostazioniApp.class).setup().get();
         assertTrue(((CheckBox) riaperta.findViewById(R.id.satellite)).isChecked());
@@ -64,7 +84,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void termsAreShownUntilNotWantedThenSettingsOpensEachScreen() {
+    public void termsAreShownUntilNotWantedThenSettingsOpensEachScreen() throws IOException {
         NavigationDrawerMenu menu = Robolectric.buildActivity(NavigationDrawerMenu.class).setup().get();
         shadowOf(menu).clickMenuItem(R.id.action_settings);
         assertEquals(Inizio.class.getName(), prossima(menu));
@@ -79,6 +99,7 @@ public class SettingsTest {
         scelta.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.class.getName(), prossima(inizio));
+        assertEquals("d;no;normale;no;500 m;verticale;verticale;normale;no;no;no;no;no;no;no;no;", fileImpostazioni());
 
         Inizio ancora = Robolectric.buildActivity(Inizio.class).setup().get();
         assertEquals(scelta, ShadowAlertDialog.getLatestDialog());
