@@ -144,14 +144,13 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
 	public Bitmap loadBitmap(String imageName) {   
 	    Bitmap bitmap = null;   
 	    AssetManager mngr = getAssets();
-	    InputStream istr = null;  
-	    try {   
-	        istr = mngr.open(imageName);  
+	    // The stream is closed once decoded.
+	    try (InputStream istr = mngr.open(imageName)) {   
+	        bitmap = BitmapFactory.decodeStream(istr);
 	    } catch (Exception e) {   
 	        e.printStackTrace();   
 	    }  
 	    
-	    bitmap = BitmapFactory.decodeStream(istr);
 	    return bitmap; 
 	}
 	
@@ -188,8 +187,7 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
 	
 	  /**
 	   * Handles the voice data check started in onCreate. myTTS is created only when the data is
-	   * present. Otherwise the installer is opened and myTTS stays null, so later calls on it will
-	   * fail.
+	   * present. Otherwise the installer is opened and myTTS stays null, so nothing is spoken.
 	   */
 	  @Override
 	  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -434,7 +432,7 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
                     locationB = location;
                     // While a message is still being spoken, the map is neither cleared nor
                     // redrawn.
-                    if (myTTS.isSpeaking()) {
+                    if (myTTS != null && myTTS.isSpeaking()) {
                     } else {
                         mMap.clear();
                         lista=(ArrayList<Varco>) getListaVarchiParlati(location);
@@ -520,7 +518,7 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
         }catch(Exception e){
         	mappa=new Intent(this,Mappa.class);
         	locationManager.removeUpdates(this);
-			myTTS.shutdown();
+			if (myTTS != null) myTTS.shutdown();
 			finish();
 			startActivity(mappa);
         }
@@ -744,7 +742,7 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
 	        	speech.setChecked(true);
 	        	speech.setText("Muto");
 	        	// Switching to mute also stops any message that is being spoken.
-	        	myTTS.stop();
+	        	if (myTTS != null) myTTS.stop();
 	        	controlloSpeech=0;
 	        }
 		}
@@ -770,6 +768,8 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
 	 * replacing it.
 	 */
 	public void speakWords(String speech) {
+	    // Without voice data there is no speech engine, and the warning is only drawn.
+	    if (myTTS == null) return;
 	    HashMap<String, String> ttParams = new HashMap<String, String>();
 		ttParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM,String.valueOf(AudioManager.STREAM_ALARM));
 		myTTS.setLanguage(Locale.ITALY);
@@ -844,9 +844,17 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
         // previous screen.
         Intent settings =new Intent(this,Settings.class);
         locationManager.removeUpdates(this);
-        myTTS.shutdown();
+        if (myTTS != null) myTTS.shutdown();
         finish();
         startActivity(settings);
     }
+
+	@Override
+	protected void onDestroy() {
+		// However the screen ends, location updates and speech end with it.
+		locationManager.removeUpdates(this);
+		if (myTTS != null) myTTS.shutdown();
+		super.onDestroy();
+	}
 
 }

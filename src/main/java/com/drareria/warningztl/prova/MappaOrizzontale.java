@@ -157,8 +157,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 		
 		// If the settings file cannot be read, a default line with the same semicolon-separated
 		// layout is used, so the values read below are always set.
-		try{
-			BufferedReader br = new BufferedReader(new InputStreamReader(context.openFileInput("impostazioni.txt")));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(context.openFileInput("impostazioni.txt")))) {
 			readString = br.readLine().toString();
 		}
 		catch(Exception e){
@@ -281,10 +280,18 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
     	Intent settings = new Intent(this,NavigationDrawerMenu.class);
     	// Location updates and speech are released before this screen closes and the menu opens.
     	locationManager.removeUpdates(this);
-    	myTTS.shutdown();
+    	if (myTTS != null) myTTS.shutdown();
     	finish(); 
     	startActivity(settings);	
     }
+
+	@Override
+	protected void onDestroy() {
+		// However the screen ends, location updates and speech end with it.
+		locationManager.removeUpdates(this);
+		if (myTTS != null) myTTS.shutdown();
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -294,16 +301,17 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 	}
 	
 	/**
-	 * If the asset cannot be opened, the error is printed and the decode receives a null stream.
+	 * If the asset cannot be opened, the error is printed and the result is null. The stream is
+	 * closed once decoded.
 	 */
 	public Bitmap loadBitmap(String assetName) {
 		AssetManager assetManager = getAssets();
-		InputStream istr = null;
-		try {
-			istr = assetManager.open(assetName);
+		Bitmap bitmap = null;
+		try (InputStream istr = assetManager.open(assetName)) {
+			bitmap = BitmapFactory.decodeStream(istr);
 		} catch (Exception e) {
 			e.printStackTrace();
-		}Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		}
 		return bitmap;
 	}
 
@@ -324,7 +332,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
     	String test ="";
     	if(controlloMarker == 1){
     		controlloMarker = 0;
-    		for(Parcheggio p : listaParcheggiRange){
+    		for(Parcheggio p : listaParcheggi){
     			if(p.getId().equalsIgnoreCase(idParcheggio)){
     	    		test = p.getDescrizione();
     	    	}
@@ -1102,12 +1110,13 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 			        locationB = location;
 			        // While speech is still running, the map is neither redrawn nor re-analysed,
 			        // so a warning is never stacked on one still playing.
-			        if(!myTTS.isSpeaking()){
+			        if(myTTS == null || !myTTS.isSpeaking()){
 			          	 //Creo la lista dei varchi nel comune in cui ti trovi. Esempio ti trovi a milano centro e hai tutti i varchi presenti a milano centro e il comune è milano.
 			           	pienoOVuoto = setListaVarchiComuneInRange(auto);
 			           	// Every marker is removed here and all layers are redrawn below, so gate
 			           	// icons always show the heading of this update.
 			           	mMap.clear();
+			           	mapVarchi.clear(); mapParcheggi.clear(); mapDormire.clear(); mapMangiare.clear(); mapVedere.clear();
 			           	if(pienoOVuoto == 1){
 							//CAPIAMO QUALI SONO ACCESI E DISEGNIAMO SU MAPPA
 				        	mapVarchiAccensione = new HashMap<Varco,String>();
@@ -1171,7 +1180,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 				// updates and speech are released first.
 				mappa = new Intent(this,NuovaMappa.class);
 				locationManager.removeUpdates(this);
-		        myTTS.shutdown();
+		        if (myTTS != null) myTTS.shutdown();
 		        finish();
 				startActivity(mappa);
 			}
@@ -1223,6 +1232,8 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 	  * playing.
 	  */
 	 public void speakWords(String s) {
+	      // Without voice data there is no speech engine, and the warning is only drawn.
+	      if (myTTS == null) return;
 	      HashMap<String, String> ttParams = new HashMap<String, String>();
 	      ttParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
 	            String.valueOf(AudioManager.STREAM_ALARM));
@@ -1266,7 +1277,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 			// Muting also stops any message already playing.
 			if(controlloParla == 0){
 				controlloParla = 1;
-				myTTS.stop();
+				if (myTTS != null) myTTS.stop();
 				parla.setText("non parlo");
 			}else{
 				controlloParla = 0;

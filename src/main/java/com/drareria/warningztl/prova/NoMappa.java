@@ -129,7 +129,7 @@ public class NoMappa extends Activity implements LocationListener, android.view.
 	    			locationB=location;
 			        // Skipping while the engine speaks keeps warnings from piling up in the
 			        // QUEUE_ADD queue.
-			        if (!myTTS.isSpeaking()){
+			        if (myTTS == null || !myTTS.isSpeaking()){
     		    		List<Varco> varchiParlati=getListaVarchiParlati(location,varchiStampati);
     		    		editText=(EditText)findViewById(R.id.Testo);
     		    		Date date=new Date();
@@ -236,7 +236,7 @@ public class NoMappa extends Activity implements LocationListener, android.view.
 		}catch (Exception e){
 			Intent noMappa=new Intent(NoMappa.this,NoMappa.class);
 			locationManager.removeUpdates(NoMappa.this);
-			myTTS.shutdown();
+			if (myTTS != null) myTTS.shutdown();
 			finish();
 			startActivity(noMappa);
 		}
@@ -395,6 +395,8 @@ public class NoMappa extends Activity implements LocationListener, android.view.
 	}
 	
 	public void speakWords(String speech) {
+        // Without voice data there is no speech engine, and the warning is only written.
+        if (myTTS == null) return;
         HashMap<String, String> ttParams = new HashMap<String, String>();
         // The alarm stream makes warnings audible over media volume settings.
         ttParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_ALARM));
@@ -504,9 +506,17 @@ public class NoMappa extends Activity implements LocationListener, android.view.
     public void onBackPressed(){
         Intent settings=new Intent(NoMappa.this,Settings.class);
         locationManager.removeUpdates(NoMappa.this);
-        myTTS.shutdown();
+        if (myTTS != null) myTTS.shutdown();
         finish();
         startActivity(settings);
+    }
+
+    @Override
+    protected void onDestroy(){
+        // However the screen ends, location updates and speech end with it.
+        locationManager.removeUpdates(NoMappa.this);
+        if (myTTS != null) myTTS.shutdown();
+        super.onDestroy();
     }
 
 }

@@ -171,8 +171,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
        
 		 // Settings are the first line of impostazioni.txt; when the file is missing or empty the
 		 // built-in default line is used so parsing always has input.
-		 try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(context.openFileInput("impostazioni.txt")));
+		 try (BufferedReader br = new BufferedReader(new InputStreamReader(context.openFileInput("impostazioni.txt")))) {
 			readString = br.readLine().toString();
 		}catch(Exception e){
 			readString = "d;si;normale;no;500 m;verticale;verticale;normale;no;no;no;no;no;no;no;no";
@@ -325,7 +324,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 			controlloMarker=0;
 			// When several entries match, the last match's text is shown; with no match the dialog
 			// body is empty.
-			for(Parcheggio p : listaParcheggiRange){
+			for(Parcheggio p : listaParcheggi){
 				if(p.getId().equalsIgnoreCase(idParcheggio)){
 					test = p.getDescrizione();
 				}
@@ -835,18 +834,17 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 	public Bitmap loadBitmap(String assetName){
 		AssetManager assetManager = getAssets();
 
-	    InputStream    istr    = null;
+	    Bitmap         bitmap = null;
 
-	    try {
-	    	istr= assetManager.open(assetName);
+	    // The stream is closed once decoded. If the asset cannot be opened, the failure is only
+	    // printed and bitmap stays null.
+	    try (InputStream istr = assetManager.open(assetName)) {
+	    	bitmap = BitmapFactory.decodeStream(istr);
 	    }
 	    catch (Exception e) {
 	        e.printStackTrace();
 	    }
 
-	    // If the asset cannot be opened, istr stays null and the failure is only printed; the
-	    // decode step then runs with no stream.
-	    Bitmap         bitmap = BitmapFactory.decodeStream(istr);
 		return bitmap;
 
 	   }
@@ -1189,13 +1187,14 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 					locationB = location;
 					// No check or map redraw happens while speech is still playing, so markers
 					// stay in place until the current sentence ends.
-					if(!myTTS.isSpeaking()){
+					if(myTTS == null || !myTTS.isSpeaking()){
 						 
 						int pienoOVuoto = setListaVarchiComuneInRange(auto);
 						// The whole map is cleared before the gates are redrawn, so the car circle
 						// and every point of interest drawn before this point disappear and must
 						// be added again below.
 						mMap.clear();
+						mapVarchi.clear(); mapParcheggi.clear(); mapDormire.clear(); mapMangiare.clear(); mapVedere.clear();
 						if(pienoOVuoto == 1){
 							// Lit or unlit labels are rebuilt on every pass; a gate drawn in this
 							// pass always gets a fresh entry before any marker dialog reads it.
@@ -1273,7 +1272,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 			 mappa = new Intent(NuovaMappa.this,
 			 NuovaMappa.class);	
 			 locationManager.removeUpdates(this);
-			 myTTS.shutdown();
+			 if (myTTS != null) myTTS.shutdown();
 				finish();
 			 startActivity(mappa);
 		}
@@ -1296,7 +1295,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The TTS engine is created only after the data check passes; until then myTTS is null and
-		// any fix reaching isSpeaking ends in the restart path.
+		// the warnings are only drawn.
 		if (requestCode == MY_DATA_CHECK_CODE) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				//the user has the necessary data - create the TTS
@@ -1329,6 +1328,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
      * language is set to Italian on every call, overriding the choice made in onInit.
      */
     public void speakWords(String parole) {
+		if (myTTS == null) return;
 		HashMap<String, String> ttParams = new HashMap<String, String>();
 		ttParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
 				String.valueOf(AudioManager.STREAM_ALARM));
@@ -1361,9 +1361,17 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 		// Stop GPS updates and release speech before leaving, so no callback reaches a finished
 		// activity.
 		locationManager.removeUpdates(this);
-		myTTS.shutdown();
+		if (myTTS != null) myTTS.shutdown();
 		finish();
 		startActivity(settings);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// However the screen ends, location updates and speech end with it.
+		locationManager.removeUpdates(this);
+		if (myTTS != null) myTTS.shutdown();
+		super.onDestroy();
 	}
 
 	@Override
@@ -1382,7 +1390,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 			// Turning speech off also stops anything being said now.
 			if(controlloParla == 0){
 				controlloParla = 1;
-				myTTS.stop();
+				if (myTTS != null) myTTS.stop();
 				parla.setText("non parlo");
 			}else{
 				controlloParla = 0;

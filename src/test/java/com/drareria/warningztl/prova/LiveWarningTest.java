@@ -1,6 +1,7 @@
 package com.drareria.warningztl.prova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveWarningTest {
@@ -142,5 +145,49 @@ public class LiveWarningTest {
             rosso |= c.getCenter().equals(new LatLng(43.77600, 11.25700)) && c.getFillColor() == Color.RED;
         }
         assertTrue(rosso);
+    }
+
+    /** Starts the screen and answers its TTS data check as a device without voice data does. */
+    static <T extends Activity> T senzaVoce(Class<T> classe, Intent intent) {
+        T activity = Robolectric.buildActivity(classe, intent).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, new Intent());
+        return activity;
+    }
+
+    @Test
+    public void withoutVoiceDataTheScreensStillWarnAndNoneKeepsTheGpsOnceClosed() throws Exception {
+        Intent intent = extras(new Intent());
+        NuovaMappa nuova = senzaVoce(NuovaMappa.class, intent);
+        MappaOrizzontale orizzontale = senzaVoce(MappaOrizzontale.class, intent);
+        NoMappa noMappa = senzaVoce(NoMappa.class, intent);
+        Mappa mappa = senzaVoce(Mappa.class, intent);
+        // One drive reaches the four screens at once.
+        percorri(nuova, VERSO_CORSO);
+        disegnatoPericoloso(mappa(nuova, R.id.mapNuova));
+        disegnatoPericoloso(mappa(orizzontale, R.id.mapNuovaOrr));
+        assertTrue(((EditText) noMappa.findViewById(R.id.Testo)).getText().toString().contains("Via del Corso"));
+        boolean nazionale = false;
+        for (Circle c : mappa(mappa, R.id.map).getCircles()) {
+            nazionale |= c.getCenter().equals(new LatLng(41.90080, 12.49350));
+        }
+        assertTrue(nazionale);
+        assertFalse(mappa.isFinishing());
+
+        nuova.findViewById(R.id.parla).performClick();
+        orizzontale.findViewById(R.id.parlaOrr).performClick();
+        mappa.findViewById(R.id.speech).performClick();
+        Activity[] schermate = {nuova, orizzontale, noMappa, mappa};
+        Class<?>[] dopo = {NavigationDrawerMenu.class, NavigationDrawerMenu.class, Settings.class, Settings.class};
+        for (int i = 0; i < schermate.length; i++) {
+            schermate[i].onBackPressed();
+            assertEquals(dopo[i].getName(), SettingsTest.prossima(schermate[i]));
+        }
+
+        // Closed by the system rather than by Back, a screen lets go of the GPS too.
+        for (Class<? extends Activity> classe : Arrays.asList(NuovaMappa.class, MappaOrizzontale.class, NoMappa.class, Mappa.class)) {
+            Robolectric.buildActivity(classe, intent).setup().destroy();
+        }
+        assertTrue(shadowOf(nuova.getSystemService(LocationManager.class)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }
