@@ -28,7 +28,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,9 +79,12 @@ public class FragmentMappaZTL extends Fragment {
 	private Impostazioni impostazioni;
 
 	/**
-	 * The map has no no-argument constructor, so the framework cannot re-create it from saved
-	 * state; these four values are lost if that happens.
+	 * The framework re-creates the fragment from saved state through this constructor; the four
+	 * values below are lost if that happens.
 	 */
+	public FragmentMappaZTL(){
+	}
+
 	public FragmentMappaZTL(String comune, double longitudine, double latitudine, int coodZoom){
 		this.comune=comune;
 		this.longitudine=longitudine;
@@ -103,16 +105,13 @@ public class FragmentMappaZTL extends Fragment {
 
 		// Reads only the first line of the settings file; it is expected to hold
 		// semicolon-separated fields.
-		try{
-			BufferedReader br = new BufferedReader(
+		try (BufferedReader br = new BufferedReader(
 					new InputStreamReader(
-							context.openFileInput("impostazioni.txt")));
-			// An empty file makes readLine return null and this throws a NullPointerException,
-			// which the IOException handler does not catch.
+							context.openFileInput("impostazioni.txt")))) {
 			readString = br.readLine().toString();
 
-		}catch(IOException e){
-			// Built-in defaults used when the file is missing or unreadable, in the same
+		}catch(Exception e){
+			// Built-in defaults used when the file is missing, empty or unreadable, in the same
 			// semicolon-separated layout as the saved line.
 			readString = "d;si;normale;no;500 m;verticale;verticale;15;0;normale;no;no;no;no;no;no;no;no;no;no;no;no";
 		}

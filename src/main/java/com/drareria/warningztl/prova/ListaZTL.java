@@ -158,7 +158,8 @@ public class ListaZTL extends Activity implements View.OnClickListener, TextWatc
 		}
 		else{
 		 // If several boxes are checked, the last one in list order wins, since each checked box
-		 // overwrites citta, lat, lon and codZoom.
+		 // overwrites citta, lat, lon and codZoom. With none checked, no city is chosen.
+		 controllo=0;
 		 for (CheckBox x : checkBoxList) {
 	            if(x.isChecked()){
 	            	this.citta=(String) x.getText();

@@ -1328,7 +1328,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 	
 	public void creazioneDialogInformazioniVarchi(Varco v){
 		String accensione = mapVarchiAccensione.get(v);
-		TextView message = (TextView) new AlertDialog.Builder(this).setTitle("Info").setNegativeButton("Torna alla mappa", this).setNeutralButton("Vai a Street View", this).setMessage(Html.fromHtml(accensione +"\n"+ v.getLink())).show().findViewById(android.R.id.message);
+		TextView message = (TextView) new AlertDialog.Builder(this).setTitle("Info").setNegativeButton("Torna alla mappa", this).setNeutralButton("Vai a Street View", this).setMessage(Html.fromHtml(accensione +"<br>"+ v.getLink())).show().findViewById(android.R.id.message);
 		message.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 	
@@ -1360,7 +1360,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 		}if(which == -3){
 			LatLng posizione = posizioneMarker;
 			// Opens Street View at the last marker tapped or whose info window was clicked.
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse("google.streetview:cbll="+posizione.latitude+","+posizione.longitude+"&cbp=1,0,,0,18mz=21")); 
+			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse("google.streetview:cbll="+posizione.latitude+","+posizione.longitude+"&cbp=1,0,,0,18&mz=21")); 
 			startActivity(intent);
 		}
 	}

@@ -46,7 +46,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -103,15 +102,18 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 		// do not depend on the saved settings; the point-of-interest markers added below need mMap
 		// to be already assigned.
 		setUpMapIfNeeded();
+		// Without a map (no map service on the device) there is nothing to draw on.
+		if(mMap==null){
+			return;
+		}
 		Context context=getApplicationContext();
 		controller=new Controller_2();
 		//Controllo se c'è un file contenente le impostazioni
-		try{
-			BufferedReader br=new BufferedReader(new InputStreamReader(context.openFileInput("impostazioni.txt")));
+		try(BufferedReader br=new BufferedReader(new InputStreamReader(context.openFileInput("impostazioni.txt")))){
 			readString=br.readLine().toString();
 		}
-		catch(IOException e){
-			//Se il file non esiste setto le impostazoni di deafult
+		catch(Exception e){
+			//Se il file non esiste o è vuoto setto le impostazoni di deafult
 			readString="d;si;normale;no;500 m;verticale;verticale;normale;no;no;no;no;no;no;no;no";
 		}
 		ReadImpostazioni read=new ReadImpostazioni();
@@ -265,14 +267,12 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 	public Bitmap loadBitmap(String assetName) { 
 	
 		AssetManager assetManager = getAssets(); 
-		InputStream istr = null; 
 		Bitmap bitmap = null; 
-		try { 
-		istr = assetManager.open(assetName); 
+		try (InputStream istr = assetManager.open(assetName)) { 
+		bitmap = BitmapFactory.decodeStream(istr); 
 		} catch (Exception e) { 
 		e.printStackTrace(); 
 		} 
-		bitmap = BitmapFactory.decodeStream(istr); 
 		return bitmap; 
 	} 
 
@@ -427,15 +427,20 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 		public void handleMessage(Message msg){
 			// Message 0 means geocoding returned; the result list can be empty.
 			if(msg.what==0){
-				if(indirizzi==null || indirizzi.isEmpty()){
+				if(indirizzi==null || indirizzi.isEmpty() || mMap==null){
 					return;
 				}
 				Address pindirizzo = indirizzi.get(0);
 				double lat=pindirizzo.getLatitude();
 				double lon=pindirizzo.getLongitude();
 				LatLng puntoTrovato=new LatLng(lat, lon);
+				// Up to three address lines make the title; an address may have fewer.
+				String titolo=pindirizzo.getAddressLine(0);
+				for(int i=1; i<=2 && i<=pindirizzo.getMaxAddressLineIndex(); i++){
+					titolo=titolo+" "+pindirizzo.getAddressLine(i);
+				}
 				mMap.addMarker(new MarkerOptions().position(puntoTrovato)
-						.title(pindirizzo.getAddressLine(0)+" "+pindirizzo.getAddressLine(1)+" "+pindirizzo.getAddressLine(2))
+						.title(titolo)
 						.snippet("Cliccla qui per andare su Street View")
 						); 
 				CameraPosition c=new CameraPosition.Builder().target(puntoTrovato).zoom(16).bearing(0).tilt(0).build();
@@ -456,7 +461,7 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 				// dialog.
 				LatLng posizione=posizioneMarker;
 				Intent streetView= new Intent(android.content.Intent.ACTION_VIEW,
-	                    Uri.parse("google.streetview:cbll="+posizione.latitude+","+posizione.longitude+"&cbp=1,0,,0,18mz=21"));
+	                    Uri.parse("google.streetview:cbll="+posizione.latitude+","+posizione.longitude+"&cbp=1,0,,0,18&mz=21"));
 	            startActivity(streetView);
 				
 		}
@@ -484,7 +489,7 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 		.setTitle(v.getTipo())
 		.setNegativeButton("Torna alla mappa", this)
 		.setNeutralButton("Vai a Street View", this)
-		.setMessage(Html.fromHtml(accensione+"\n"+v.getLink()))
+		.setMessage(Html.fromHtml(accensione+"<br>"+v.getLink()))
 		.show()
 		.findViewById(android.R.id.message);
 		// LinkMovementMethod makes the links in the HTML message clickable; it must be set after

@@ -46,7 +46,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -101,8 +100,8 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
             // indirizzi is written by the background thread in onClick just before the message is
             // sent, so it is read here only after that write.
             if (msg.what == 0) {
-                //nessun indirizzo trovato
-                if (indirizzi == null || indirizzi.isEmpty()) {
+                //nessun indirizzo trovato, o nessuna mappa su cui mostrarlo
+                if (indirizzi == null || indirizzi.isEmpty() || mMap == null) {
                     return;
                 }
                 //si usa il primo degli indirizzi trovati
@@ -110,9 +109,14 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
                 double lat = pindirizzo.getLatitude();
                 double lon = pindirizzo.getLongitude();
                 LatLng puntoTrovato = new LatLng(lat, lon);
+                // Up to three address lines make the title; an address may have fewer.
+                String titolo = pindirizzo.getAddressLine(0);
+                for (int i = 1; i <= 2 && i <= pindirizzo.getMaxAddressLineIndex(); i++) {
+                    titolo = titolo + " " + pindirizzo.getAddressLine(i);
+                }
                 mMap.addMarker(new MarkerOptions()
                         .position(puntoTrovato)
-                        .title(pindirizzo.getAddressLine(0) + " " + pindirizzo.getAddressLine(1) + " " + pindirizzo.getAddressLine(2))
+                        .title(titolo)
                         .snippet("Cliccla qui per andare su Street View"));
                 CameraPosition c = new CameraPosition.Builder().target(puntoTrovato).zoom(16).bearing(0).tilt(0).build();
                 mMap.moveCamera(CameraUpdateFactory.newCameraPosition(c));
@@ -140,19 +144,21 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
         // they all add to or configure mMap. setUpMap also needs the extras read into b just
         // above.
         setUpMapIfNeeded();
+        // Without a map (no map service on the device) there is nothing to draw on.
+        if (mMap == null) {
+            return;
+        }
         Context context = getApplicationContext();
         controller = new Controller_2();
 
-        try {
-
-            BufferedReader br = new BufferedReader(new InputStreamReader(
-                    context.openFileInput("impostazioni.txt")));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(
+                    context.openFileInput("impostazioni.txt")))) {
             // Only the first line of impostazioni.txt holds the settings string.
             readString = br.readLine().toString();
-        } catch (IOException e) {
+        } catch (Exception e) {
 
-            // If the settings file cannot be opened or read, this default settings string is used
-            // instead.
+            // If the settings file cannot be opened, read or is empty, this default settings
+            // string is used instead.
             readString = "d;si;normale;no;500 m;verticale;verticale;normale;no;no;no;no;no;no;no;no";
 
         }
@@ -249,17 +255,16 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
     * l'immagine in formato bitmap
     * */
     public Bitmap loadBitmap(String assetName) {
-        // The asset is opened by name. If opening fails, the exception is only printed and
-        // decodeStream receives a null stream.
+        // The asset is opened by name and closed once decoded. If opening fails, the exception is
+        // only printed and the result is null.
         AssetManager assetManager = getAssets();
-        InputStream istr = null;
-        try {
-            istr = assetManager.open(assetName);
+        Bitmap bitmap = null;
+        try (InputStream istr = assetManager.open(assetName)) {
+            bitmap = BitmapFactory.decodeStream(istr);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Bitmap bitmap = BitmapFactory.decodeStream(istr);
         return bitmap;
 
     }
@@ -545,8 +550,8 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
             LatLng posizione = posizioneMarker;
 
             // The Street View URI uses the marker coordinates. For example, a marker at
-            // 43.77,11.25 gives "google.streetview:cbll=43.77,11.25&cbp=1,0,,0,18mz=21".
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.streetview:cbll=" + posizione.latitude + "," + posizione.longitude + "&cbp=1,0,,0,18" + "mz=21"));
+            // 43.77,11.25 gives "google.streetview:cbll=43.77,11.25&cbp=1,0,,0,18&mz=21".
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.streetview:cbll=" + posizione.latitude + "," + posizione.longitude + "&cbp=1,0,,0,18" + "&mz=21"));
             startActivity(intent);
         }
 
@@ -583,7 +588,7 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
                 .setTitle(v.getTipo())
                 .setNegativeButton("Torna alla mappa", this)
                 .setNeutralButton("Vai a Street View", this)
-                .setMessage(Html.fromHtml(a + "\n" + v.getLink()))
+                .setMessage(Html.fromHtml(a + "<br>" + v.getLink()))
                 .show()
                 .findViewById(android.R.id.message);
         textView.setMovementMethod(LinkMovementMethod.getInstance());

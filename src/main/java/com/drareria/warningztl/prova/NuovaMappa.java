@@ -1459,7 +1459,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 		// Returns null for a gate drawn in an earlier pass that was cleared before this one.
 		String accensione = mapVarchiAccensione.get(v);		
 		
-		 TextView textView = (TextView) new AlertDialog.Builder(this).setTitle("Info").setNegativeButton("Torna alla mappa",this).setNeutralButton("Vai a Street View",this).setMessage(Html.fromHtml(accensione+"\n"+v.getLink())).show().findViewById(android.R.id.message);
+		 TextView textView = (TextView) new AlertDialog.Builder(this).setTitle("Info").setNegativeButton("Torna alla mappa",this).setNeutralButton("Vai a Street View",this).setMessage(Html.fromHtml(accensione+"<br>"+v.getLink())).show().findViewById(android.R.id.message);
 		 textView.setMovementMethod(LinkMovementMethod.getInstance());
 		  }
 	
@@ -1496,7 +1496,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 			LatLng posizione = posizioneMarker;
 		    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 		    Uri.parse("google.streetview:cbll="+posizione.latitude+","+posizione.longitude+"&cbp=1,0,,0,18" +
-		    		"mz=21")); 
+		    		"&mz=21")); 
 		    startActivity(intent);
 	}
 	

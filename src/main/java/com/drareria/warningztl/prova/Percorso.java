@@ -1525,7 +1525,7 @@ private void setLayer(String layerName) {
 		.setNegativeButton("Torna alla mappa", Percorso.this)
 		.setNeutralButton("Vai a Street View",Percorso.this)
 		.setPositiveButton("Lista Parcheggi",Percorso.this)
-		.setMessage(Html.fromHtml(accensione+"\n"+v.getLink()))
+		.setMessage(Html.fromHtml(accensione+"<br>"+v.getLink()))
 		.show().findViewById(android.R.id.message);
 		
 		linkVarchi.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1566,7 +1566,7 @@ private void setLayer(String layerName) {
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 					Uri.parse("google.streetview:cbll=" + posizione.latitude
 							+ "," + posizione.longitude
-							+ "&cbp=1,0,,0,18" + "mz=21"));
+							+ "&cbp=1,0,,0,18" + "&mz=21"));
 			startActivity(intent);
 			
 			}
@@ -1666,7 +1666,7 @@ public void mettiVedere() {
 		.setNegativeButton("Torna alla mappa", Percorso.this)
 		.setNeutralButton("Vai a Street View",Percorso.this)
 		.setPositiveButton("Lista Parcheggi",Percorso.this)
-		.setMessage(Html.fromHtml(accensione+"\n"+v.getLink()))
+		.setMessage(Html.fromHtml(accensione+"<br>"+v.getLink()))
 		.show().findViewById(android.R.id.message);
 		
 		linkVarchi.setMovementMethod(LinkMovementMethod.getInstance());

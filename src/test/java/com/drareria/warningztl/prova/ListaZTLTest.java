@@ -115,7 +115,7 @@ public class ListaZTLTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("Piazza Venezia, Roma null null", markerIn(map, 41.89580, 12.48260).getTitle());
+        assertEquals("Piazza Venezia, Roma", markerIn(map, 41.89580, 12.48260).getTitle());
     }
 
     @Test
