@@ -10,12 +10,14 @@ import java.util.Locale;
 
 public final class Places {
     private static final Object[][] TABLE = {
-        // street, locality, latitude, longitude
+        // street, locality (none for a road outside any town), latitude, longitude
         {"Piazza Venezia", "Roma", 41.89580, 12.48260},
         {"Piazza del Popolo", "Roma", 41.91070, 12.47680},
         {"Via Nazionale", "Roma", 41.90080, 12.49600},
         {"Piazza della Signoria", "Firenze", 43.76960, 11.25560},
         {"Piazza del Duomo", "Milano", 45.46420, 9.19000},
+        {"Via del Corso", "Roma", 41.90032, 12.48084},
+        {"Strada di Campagna", null, 41.85000, 12.55000},
     };
 
     private Places() {
@@ -27,7 +29,7 @@ public final class Places {
 
     private static Address address(Object[] place) {
         Address address = new Address(Locale.ITALY);
-        address.setAddressLine(0, place[0] + ", " + place[1]);
+        address.setAddressLine(0, place[1] == null ? (String) place[0] : place[0] + ", " + place[1]);
         address.setThoroughfare((String) place[0]);
         address.setLocality((String) place[1]);
         address.setCountryName("Italia");
@@ -41,7 +43,8 @@ public final class Places {
         String q = normalize(query);
         List<Address> found = new ArrayList<Address>();
         for (Object[] place : TABLE) {
-            String[] keys = {normalize(place[1] + "" + place[0]), normalize(place[0] + "" + place[1])};
+            String locality = place[1] == null ? "" : (String) place[1];
+            String[] keys = {normalize(locality + place[0]), normalize(place[0] + locality)};
             for (String key : keys) {
                 if (!q.isEmpty() && (key.contains(q) || q.startsWith(key)) && found.size() < max) {
                     found.add(address(place));

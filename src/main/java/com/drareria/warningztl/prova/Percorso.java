@@ -180,11 +180,10 @@ public class Percorso extends FragmentActivity implements View.OnClickListener, 
 		  
 		  // When impostazioni.txt cannot be opened, a default settings line is used. Its third
 		  // field is the map type, "normale".
-		  try {
-				BufferedReader br = new BufferedReader(new InputStreamReader(context
-						.openFileInput("impostazioni.txt")));
+		  try (BufferedReader br = new BufferedReader(new InputStreamReader(context
+						.openFileInput("impostazioni.txt")))) {
 					readString = br.readLine().toString();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				readString = "d;si;normale;no;500 m;verticale;verticale;15;0;normale;no;no;no;no;no;no;no;no;no;no;no;no";
 			}
 			
@@ -273,20 +272,18 @@ public class Percorso extends FragmentActivity implements View.OnClickListener, 
 	}
 	
 	/**
-	 * Returns null if the asset is missing, because decodeStream then receives a null stream. The
-	 * stream is never closed.
+	 * Returns null if the asset is missing. The stream is closed once decoded.
 	 */
 	public Bitmap loadBitmap(String assetName)
 	{
 		AssetManager assetManager = getAssets();
-		InputStream istr = null;
-		try {
-			istr = assetManager.open(assetName);
+		Bitmap bitmap = null;
+		try (InputStream istr = assetManager.open(assetName)) {
+			bitmap = BitmapFactory.decodeStream(istr);
 		} catch (Exception e) {
 			
 			e.printStackTrace();
 		}
-		Bitmap bitmap = BitmapFactory.decodeStream(istr);
 		return bitmap;
 	}
 	
@@ -522,7 +519,7 @@ private void setLayer(String layerName) {
 
 	/**
 	 * The handler runs on the UI thread and is created there. Geocoding and directions happen on
-	 * worker threads that post 0 (geocoded), 1 (geocoder failure) or 2 (path ready).
+	 * worker threads that post 0 (geocoded), 1 (geocoder or directions failure) or 2 (path ready).
 	 */
 	private Handler handler = new Handler() {
 		
@@ -546,7 +543,8 @@ private void setLayer(String layerName) {
 	    	  Thread t = new Thread(){
 	    		  public void run(){
 	    			  indicazioniStradali(partenza, arrivo);
-	    			  handler.sendEmptyMessage(2);
+	    			  // No route (no answer, or none found) is reported as the service failing.
+	    			  handler.sendEmptyMessage(mpath.isEmpty() ? 1 : 2);
 	    		  }
 	    	  };
 	    	  
@@ -1053,8 +1051,8 @@ private void setLayer(String layerName) {
 
 				partenza = new LatLng(lat, lon);
 				// A locality mismatch still lets the route continue, because the dialog offers
-				// "Continua". getLocality may be null for some results.
-				if(!(pindirizzo.getLocality().equalsIgnoreCase(pCitta))){
+				// "Continua". A result without a locality counts as a mismatch.
+				if(!(pCitta.equalsIgnoreCase(pindirizzo.getLocality()))){
 					alertIniziale.dismiss();
 					creaDialogErroreIndirizzo(pCitta, "partenza");
 				}
@@ -1062,7 +1060,7 @@ private void setLayer(String layerName) {
 						pindirizzo.getLocality()));
 
 					aindirizzo = aIndirizzi.get(0);
-					if(!(aindirizzo.getLocality().equalsIgnoreCase(dCitta))){
+					if(!(dCitta.equalsIgnoreCase(aindirizzo.getLocality()))){
 						alertIniziale.dismiss();
 						creaDialogErroreIndirizzo(dCitta, "arrivo");
 					}
@@ -1105,7 +1103,7 @@ private void setLayer(String layerName) {
 		String cittaP = "";
 		
 		
-		// Assumes mpath is non-empty. An empty route from the directions parser throws here.
+		// mpath is non-empty here: an empty route is reported as message 1 instead.
 		LatLng l = mpath.get(0);
 		
 		// If several cities contain the point, the last match wins the bounds. If none does,
@@ -1131,9 +1129,9 @@ private void setLayer(String layerName) {
 		
 		for(Varco v : listaVarchi){
 			 trovato = true;
-		        // The loop stops at size-2 because algoritmo reads index i+1. It also stops at the
-		        // first matching segment, so each gate is classified once per city pass.
-		        for (i = 0; i < mpath.size()-2 && trovato; i++) {
+		        // The last segment starts at size-2, because algoritmo reads index i+1. The loop also
+		        // stops at the first matching segment, so each gate is classified once per city pass.
+		        for (i = 0; i < mpath.size()-1 && trovato; i++) {
 		        	
 		        	// Only points inside the city's bounding box are tested, which keeps each gate
 		        	// compared with nearby segments only.
@@ -1160,8 +1158,9 @@ private void setLayer(String layerName) {
 		int dim = mpath.size();
 		LatLng l2 = mpath.get(dim-1);
 		
+		// The start city's gates are classified above, so an arrival in the same city adds none.
 		for(Citta c : comuni){
-			if((l2.longitude<=c.getLongitudineMax())&&(l2.longitude>=c.getLongitudineMin())&&(l2.latitude<=c.getLatitudineMax())&&(l2.latitude>=c.getLatitudineMin())){
+			if((l2.longitude<=c.getLongitudineMax())&&(l2.longitude>=c.getLongitudineMin())&&(l2.latitude<=c.getLatitudineMax())&&(l2.latitude>=c.getLatitudineMin())&&!c.getComune().equalsIgnoreCase(cittaP)){
 				cittaA = c.getComune();
 				longitudineMax = c.getLongitudineMax();
 				longitudineMin = c.getLongitudineMin();
@@ -1191,7 +1190,7 @@ private void setLayer(String layerName) {
 		
 		for(Varco v : listaVarchi2){
 			 trovato = true;
-		        for (i = 0; i < mpath.size()-2 && trovato; i++) {
+		        for (i = 0; i < mpath.size()-1 && trovato; i++) {
 		        	
 		        	if((mpath.get(i).longitude<=longitudineMax)&&(mpath.get(i).longitude>=longitudineMin)&&(mpath.get(i).latitude<=latitudineMax)&&(mpath.get(i).latitude>=latitudineMin)){
 		        		
@@ -1298,7 +1297,7 @@ private void setLayer(String layerName) {
 		
 		for(Varco v : listaVarchi2){
 			trovato = true;
-			for (int i = 0; i < mpath.size()-2 && trovato; i++) {
+			for (int i = 0; i < mpath.size()-1 && trovato; i++) {
 		        	
 		        	if((mpath.get(i).longitude<=longitudineMax)&&(mpath.get(i).longitude>=longitudineMin)&&(mpath.get(i).latitude<=latitudineMax)&&(mpath.get(i).latitude>=latitudineMin)){
 		        		

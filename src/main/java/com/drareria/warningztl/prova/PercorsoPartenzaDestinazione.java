@@ -92,17 +92,17 @@ public class PercorsoPartenzaDestinazione extends Activity implements android.vi
 	public void onClick(View v) {
 		InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 	    // The token from each field is passed so the keyboard closes whichever field held focus.
-	    imm.hideSoftInputFromInputMethod(pCitta.getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(pCitta.getWindowToken(), 0);
 	    InputMethodManager imm1=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm1.hideSoftInputFromInputMethod(pNumero.getWindowToken(), 0);
+	    imm1.hideSoftInputFromWindow(pNumero.getWindowToken(), 0);
 	    InputMethodManager imm2=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm2.hideSoftInputFromInputMethod(pVia.getWindowToken(), 0);
+	    imm2.hideSoftInputFromWindow(pVia.getWindowToken(), 0);
 	    InputMethodManager imm3=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm3.hideSoftInputFromInputMethod(dCitta.getWindowToken(), 0);
+	    imm3.hideSoftInputFromWindow(dCitta.getWindowToken(), 0);
 	    InputMethodManager imm4=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm4.hideSoftInputFromInputMethod(dNumero.getWindowToken(), 0);
+	    imm4.hideSoftInputFromWindow(dNumero.getWindowToken(), 0);
 	    InputMethodManager imm5=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm5.hideSoftInputFromInputMethod(dVia.getWindowToken(), 0);
+	    imm5.hideSoftInputFromWindow(dVia.getWindowToken(), 0);
     	if (v==cerca){
     		percorso=new Intent(PercorsoPartenzaDestinazione.this,Percorso.class);
     		b=new Bundle();

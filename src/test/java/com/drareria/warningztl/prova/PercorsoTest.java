@@ -2,6 +2,7 @@ package com.drareria.warningztl.prova;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +45,9 @@ public class PercorsoTest {
     }
 
     /** Fills the form as a user would and starts the route screen it asks for. */
-    static Percorso cerca(String pVia, String dVia) throws Exception {
+    static Percorso cerca(String pCitta, String pVia, String dVia) throws Exception {
         PercorsoPartenzaDestinazione form = Robolectric.buildActivity(PercorsoPartenzaDestinazione.class).setup().get();
-        ((EditText) form.findViewById(R.id.editTextPercorsoPartenzaCitta)).setText("Roma");
+        ((EditText) form.findViewById(R.id.editTextPercorsoPartenzaCitta)).setText(pCitta);
         ((EditText) form.findViewById(R.id.editTextPercorsoPartenzaVia)).setText(pVia);
         ((EditText) form.findViewById(R.id.editTextPercorsoDestinazioneCitta)).setText("Roma");
         ((EditText) form.findViewById(R.id.editTextPercorsoDestinazioneVia)).setText(dVia);
@@ -79,7 +82,7 @@ public class PercorsoTest {
         try (FileOutputStream out = context.openFileOutput("impostazioni.txt", Context.MODE_PRIVATE)) {
             out.write("d;no;normale;no;500 m;verticale;verticale;normale;no;no;no;no;si;no;no;no".getBytes());
         }
-        Percorso percorso = cerca("Piazza Venezia", "Piazza del Popolo");
+        Percorso percorso = cerca("Roma", "Piazza Venezia", "Piazza del Popolo");
         GoogleMap map = mappa(percorso);
         List<LatLng> punti = map.getPolylines().get(0).getPoints();
         assertTrue(punti.size() > 40);
@@ -91,6 +94,7 @@ public class PercorsoTest {
 
         percorso.findViewById(R.id.varchi).performClick();
         AlertDialog lista = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(1, shadowOf(lista).getItems().length);
         assertEquals("Roma: Via del Corso", shadowOf(lista).getItems()[0].toString());
         shadowOf(lista).clickOnItem(0);
         AlertDialog varco = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -103,15 +107,40 @@ public class PercorsoTest {
     }
 
     @Test
-    public void theSameGateTravelledTheOtherWayIsContrary() throws Exception {
-        GoogleMap map = mappa(cerca("Piazza del Popolo", "Piazza Venezia"));
+    public void theSameGateTravelledTheOtherWayIsContraryAndOnTheLastStretchDangerous() throws Exception {
+        GoogleMap map = mappa(cerca("Roma", "Piazza del Popolo", "Piazza Venezia"));
         assertEquals(CONTRARIO, colore(map, 41.90027, 12.48086));
+        // The route ends a few metres past the gate, on its last segment.
+        map = mappa(cerca("Roma", "Piazza Venezia", "Via del Corso"));
+        assertEquals(PERICOLOSO_ACCESO, colore(map, 41.90027, 12.48086));
+    }
+
+    static String messaggio() {
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
     }
 
     @Test
-    public void anUnknownStartAddressAsksToTypeItAgain() throws Exception {
-        cerca("Via Inesistente", "Piazza Venezia");
-        assertEquals("Ridigita Correttamente l'indirizzo di partenza",
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+    public void addressesAndRoutesThatCannotBeHadAreToldToTheUser() throws Exception {
+        cerca("Roma", "Via Inesistente", "Piazza Venezia");
+        assertEquals("Ridigita Correttamente l'indirizzo di partenza", messaggio());
+
+        // A road outside any town has no locality: the user is asked to check it, and the route
+        // goes on behind the question.
+        Percorso campagna = cerca("", "Strada di Campagna", "Piazza del Popolo");
+        assertTrue(messaggio().startsWith("Google non riesce a trovare la via di partenza"));
+        assertFalse(mappa(campagna).getPolylines().isEmpty());
+
+        // A directions service that cannot be reached gives no route.
+        int chiusa;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            chiusa = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(chiusa));
+        try {
+            cerca("Roma", "Piazza Venezia", "Piazza del Popolo");
+            assertTrue(messaggio().startsWith("Il Servizio di google non risulta disponibile"));
+        } finally {
+            DirectionsServer.start();
+        }
     }
 }
