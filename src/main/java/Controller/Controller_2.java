@@ -92,8 +92,8 @@ public class Controller_2 implements Serializable{
         double latitudine;
         double longitudine;
         for (int i = 0; i < listaVarchi.size(); i++) {
-            latitudine = listaVarchi.get(i).getCoridinata().getLatitudine();
-            longitudine = listaVarchi.get(i).getCoridinata().getLongitudine();
+            latitudine = listaVarchi.get(i).getCoordinata().getLatitudine();
+            longitudine = listaVarchi.get(i).getCoordinata().getLongitudine();
             distanza = auto.calcdistanza(latitudine, longitudine);
             if (distanza <= range) {
                 varchi.add(listaVarchi.get(i));
@@ -112,8 +112,8 @@ public class Controller_2 implements Serializable{
         double latitudine;
         double longitudine;
         for (int i = 0; i < listaVarchi.size(); i++) {
-            latitudine = listaVarchi.get(i).getCoridinata().getLatitudine();
-            longitudine = listaVarchi.get(i).getCoridinata().getLongitudine();
+            latitudine = listaVarchi.get(i).getCoordinata().getLatitudine();
+            longitudine = listaVarchi.get(i).getCoordinata().getLongitudine();
             distanza = auto.calcdistanza(latitudine, longitudine);
             if (distanza <= range)
                 varchi.add(listaVarchi.get(i));
@@ -147,7 +147,7 @@ public class Controller_2 implements Serializable{
         int controllo = 0;
         for (int i = 0; varchi == null && varchi.isEmpty() || i<listaVarchiCompleta.size(); i++){
             v = listaVarchiCompleta.get(i);
-            dist = v.getCoridinata().calcdistanza(punto.latitude, punto.longitude);
+            dist = v.getCoordinata().calcdistanza(punto.latitude, punto.longitude);
             if (dist <= range){
                 // controllo records the kind of the latest pick: 1 for in range, 2 for nearest out
                 // of range. Only 1 triggers the city expansion below.
@@ -224,7 +224,7 @@ public class Controller_2 implements Serializable{
     public List<Varco> listaVarchiComuneInCuiTiTroviInRange (Coordinata c){
         List<Varco> varchi = new ArrayList<Varco>();
         for (Varco x: listaVarchiComuniInCuiSei){
-            if (x.getCoridinata().calcdistanza(c.getLatitudine(), c.getLongitudine()) <= range)
+            if (x.getCoordinata().calcdistanza(c.getLatitudine(), c.getLongitudine()) <= range)
                 varchi.add(x);
         }
         return varchi;
@@ -658,7 +658,7 @@ public class Controller_2 implements Serializable{
         for (int i = 0; i < listaVarchi.size(); i++) {
             String acceso = accensione(giorno, mese, anno, ora, listaVarchi.get(i));
             Codice c = posizioneRispettoVarco(auto, listaVarchi.get(i));
-            distanza = auto.getDirezione().calcdistanza(listaVarchi.get(i).getCoridinata().getLatitudine(), listaVarchi.get(i).getCoridinata().getLongitudine());
+            distanza = auto.getDirezione().calcdistanza(listaVarchi.get(i).getCoordinata().getLatitudine(), listaVarchi.get(i).getCoordinata().getLongitudine());
             if (c != null) {
                 System.out.println(listaVarchi.get(i).getProgVarchi() + " " + listaVarchi.get(i).getCitta() + " " + listaVarchi.get(i).getVia() + " " + acceso + " " + c + " " + distanza);
             } else {
@@ -708,14 +708,14 @@ public class Controller_2 implements Serializable{
         double Xt = 0;
 
         // coordinate relative alla posizione del varco
-        double Yd = varco.getDirezione().getLatitudine() - varco.getCoridinata().getLatitudine();
-        double Xd = varco.getDirezione().getLongitudine() - varco.getCoridinata().getLongitudine();
-        double Ya = auto.getCoordinata().getLatitudine() - varco.getCoridinata().getLatitudine();
-        double Yb = auto.getDirezione().getLatitudine() - varco.getCoridinata().getLatitudine();
-        double Xa = auto.getCoordinata().getLongitudine() - varco.getCoridinata().getLongitudine();
-        double Xb = auto.getDirezione().getLongitudine() - varco.getCoridinata().getLongitudine();
-        double Y0 = auto.getIntermedio().getLatitudine() - varco.getCoridinata().getLatitudine();
-        double X0 = auto.getIntermedio().getLongitudine() - varco.getCoridinata().getLongitudine();
+        double Yd = varco.getDirezione().getLatitudine() - varco.getCoordinata().getLatitudine();
+        double Xd = varco.getDirezione().getLongitudine() - varco.getCoordinata().getLongitudine();
+        double Ya = auto.getCoordinata().getLatitudine() - varco.getCoordinata().getLatitudine();
+        double Yb = auto.getDirezione().getLatitudine() - varco.getCoordinata().getLatitudine();
+        double Xa = auto.getCoordinata().getLongitudine() - varco.getCoordinata().getLongitudine();
+        double Xb = auto.getDirezione().getLongitudine() - varco.getCoordinata().getLongitudine();
+        double Y0 = auto.getIntermedio().getLatitudine() - varco.getCoordinata().getLatitudine();
+        double X0 = auto.getIntermedio().getLongitudine() - varco.getCoordinata().getLongitudine();
 
         // These six ratios compare how the three car points line up in x and y. A straight line
         // would give ratios near 1. Any pair of equal coordinates makes a division by zero, which
@@ -797,8 +797,8 @@ public class Controller_2 implements Serializable{
 
         // Distances from the current point (Dat) and from the direction point (Dbt) to the gate.
         // Dbt > Dat is taken as the car moving away, and many later tests need Dbt < Dat.
-        double Dat = auto.getCoordinata().calcdistanza(varco.getCoridinata().getLatitudine(), varco.getCoridinata().getLongitudine());
-        double Dbt = auto.getDirezione().calcdistanza(varco.getCoridinata().getLatitudine(), varco.getCoridinata().getLongitudine());
+        double Dat = auto.getCoordinata().calcdistanza(varco.getCoordinata().getLatitudine(), varco.getCoordinata().getLongitudine());
+        double Dbt = auto.getDirezione().calcdistanza(varco.getCoordinata().getLatitudine(), varco.getCoordinata().getLongitudine());
 
 
         // a and b coincide after snapping, so there is no heading to work with.

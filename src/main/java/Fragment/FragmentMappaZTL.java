@@ -73,7 +73,7 @@ public class FragmentMappaZTL extends Fragment {
 	private String comune;
 	private double longitudine;
 	private double latitudine;
-	private int coodZoom;
+	private int codZoom;
 	private ProgressDialog progressDialog;
 	private String readString = "";
 	private Impostazioni impostazioni;
@@ -85,11 +85,11 @@ public class FragmentMappaZTL extends Fragment {
 	public FragmentMappaZTL(){
 	}
 
-	public FragmentMappaZTL(String comune, double longitudine, double latitudine, int coodZoom){
+	public FragmentMappaZTL(String comune, double longitudine, double latitudine, int codZoom){
 		this.comune=comune;
 		this.longitudine=longitudine;
 		this.latitudine=latitudine;
-		this.coodZoom=coodZoom;
+		this.codZoom=codZoom;
 	}
 
 	@Override

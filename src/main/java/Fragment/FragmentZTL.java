@@ -78,15 +78,15 @@ public class FragmentZTL extends Fragment implements View.OnClickListener, TextW
 		// cleared.
 		for (Citta x : comuni) {
 
-			CheckBox checbox = new CheckBox(view.getContext());
+			CheckBox checkbox = new CheckBox(view.getContext());
 
-			checbox.setText(x.getComune());
+			checkbox.setText(x.getComune());
 
-			layout2.addView(checbox);
+			layout2.addView(checkbox);
 
-			checbox.setOnClickListener(this);
+			checkbox.setOnClickListener(this);
 
-			checkBoxList.add(checbox);
+			checkBoxList.add(checkbox);
 
 		}
 

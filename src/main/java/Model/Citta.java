@@ -7,7 +7,7 @@ package Model;
 public class Citta {
 	
 	private String comune;
-	private double longitudine, latitatudine;
+	private double longitudine, latitudine;
 	private int codZoom;
 	private double longitudineMin;
 	private double longitudineMax;
@@ -15,11 +15,11 @@ public class Citta {
 	private double latitudineMax;
 	
 	
-	public Citta (String comune, double longitudine, double latitatudine, int codZoom, double longitudineMin, double longitudineMax, double latitudineMin, double latitudineMax)
+	public Citta (String comune, double longitudine, double latitudine, int codZoom, double longitudineMin, double longitudineMax, double latitudineMin, double latitudineMax)
 	{
 		this.comune = comune;
 		this.longitudine = longitudine;
-		this.latitatudine = latitatudine;
+		this.latitudine = latitudine;
 		this.codZoom = codZoom;
 		this.longitudineMin=longitudineMin;
 		this.longitudineMax=longitudineMax;
@@ -58,11 +58,8 @@ public class Citta {
 	}
 
 
-	/**
-	 * Keeps the field's own spelling, so callers must use this name.
-	 */
-	public double getLatitatudine() {
-		return latitatudine;
+	public double getLatitudine() {
+		return latitudine;
 	}
 
 

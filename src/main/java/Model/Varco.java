@@ -10,7 +10,7 @@ public class Varco implements Serializable{
 	private static final long serialVersionUID = 1L;
 	private int progVarchi;
 	private String citta, tipo;
-	private Coordinata coridinata;
+	private Coordinata coordinata;
 	private String via;
 	private Settimana settimana;
 	private Coordinata direzione;
@@ -22,11 +22,7 @@ public class Varco implements Serializable{
 	private String link;
 
 
-	/**
-	 * The parameter named cordinata is stored in the field named coridinata; the getter keeps that
-	 * spelling.
-	 */
-	public Varco(int progVarchi, String citta, String tipo,Coordinata cordinata,
+	public Varco(int progVarchi, String citta, String tipo,Coordinata coordinata,
 			Coordinata direzione, String via, Settimana settimana, String prefestivi, String evoluzione,
 			String affidabilità, Coordinata freccia, int simbolo, String link) {
 		this.progVarchi = progVarchi;
@@ -34,7 +30,7 @@ public class Varco implements Serializable{
 
 		this.tipo = tipo;
 
-		this.coridinata = cordinata;
+		this.coordinata = coordinata;
 		this.via = via;
 		this.settimana = settimana;
 		this.direzione= direzione;
@@ -87,8 +83,8 @@ public class Varco implements Serializable{
 		return tipo;
 	}
 
-	public Coordinata getCoridinata() {
-		return coridinata;
+	public Coordinata getCoordinata() {
+		return coordinata;
 	}
 
 	public Settimana getSettimana() {

@@ -28,7 +28,7 @@ public class ReadVarchi implements Serializable {
 						giornoSet, prefestivi, evoluzione, affidabilità,latdir,link;
 	private double longitudinedouble, latitudinedouble,latitudinedir, longitudinedir, longitudineFreccia,latitudineFreccia;
 	private List<Double> fasceGiorno;
-	private Coordinata cordinata, direzione, freccia;
+	private Coordinata coordinata, direzione, freccia;
 	private int progVarchiint, simbolo;
 	private GiornoSettimana lunedi, martedi, mercoledi, giovedi, venerdi, prefestivo, festivo;
 	private Settimana settimana;
@@ -73,7 +73,7 @@ public class ReadVarchi implements Serializable {
 					}	
 				// Coordinata takes latitude first, unlike the file order, which is longitude then
 				// latitude.
-				cordinata= new Coordinata(latitudinedouble, longitudinedouble);
+				coordinata= new Coordinata(latitudinedouble, longitudinedouble);
 				longdir=st.nextToken().trim();
 				longitudinedir=Double.parseDouble(longdir);
 				latdir=st.nextToken().trim();
@@ -145,7 +145,7 @@ public class ReadVarchi implements Serializable {
 				freccia=new Coordinata(latitudineFreccia, longitudineFreccia);
 				settimana=new Settimana(g);
 				
-				Varco varco = new Varco(progVarchiint, citta,  tipo,  cordinata, direzione,  via, settimana,
+				Varco varco = new Varco(progVarchiint, citta,  tipo,  coordinata, direzione,  via, settimana,
 										prefestivi,  evoluzione,  affidabilità,  freccia, simbolo,link);
 				
 				varchi.add(varco); 

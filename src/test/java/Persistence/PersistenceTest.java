@@ -26,8 +26,8 @@ public class PersistenceTest {
         List<Varco> varchi = readVarchi.readvarchi();
         assertEquals(1, varchi.size());
         Varco v = varchi.get(0);
-        assertEquals(41.90080, v.getCoridinata().getLatitudine(), 0);
-        assertEquals(12.49350, v.getCoridinata().getLongitudine(), 0);
+        assertEquals(41.90080, v.getCoordinata().getLatitudine(), 0);
+        assertEquals(12.49350, v.getCoordinata().getLongitudine(), 0);
         assertEquals(41.89980, v.getDirezione().getLatitudine(), 0);
         assertEquals("Via Nazionale", v.getVia());
         assertEquals("Venerdi", v.getSettimana().getGiornoSettimana().get(4).getGiorno());
@@ -60,7 +60,7 @@ public class PersistenceTest {
 
         Citta citta = new ReadCitta().readCittà(new StringReader("Roma;12.4964;41.9028;7;12.4;12.6;41.83;41.97\n")).get(0);
         assertEquals(12.4964, citta.getLongitudine(), 0);
-        assertEquals(41.9028, citta.getLatitatudine(), 0);
+        assertEquals(41.9028, citta.getLatitudine(), 0);
         assertEquals(7, citta.getCodZoom());
         assertEquals(12.6, citta.getLongitudineMax(), 0);
         assertEquals(41.83, citta.getLatitudineMin(), 0);

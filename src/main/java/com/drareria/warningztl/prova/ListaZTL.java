@@ -67,11 +67,11 @@ public class ListaZTL extends Activity implements View.OnClickListener, TextWatc
 		// Every checkbox is also kept in checkBoxList, so the filter can re-add views after
 		// removing them all from the layout.
 		for (Citta x : comuni) {
-            CheckBox checbox = new CheckBox(this);
-            checbox.setText(x.getComune()); 
-            layout.addView(checbox);   
-            checbox.setOnClickListener(this);
-            checkBoxList.add(checbox);
+            CheckBox checkbox = new CheckBox(this);
+            checkbox.setText(x.getComune()); 
+            layout.addView(checkbox);   
+            checkbox.setOnClickListener(this);
+            checkBoxList.add(checkbox);
         }
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Avvertenza");
@@ -167,7 +167,7 @@ public class ListaZTL extends Activity implements View.OnClickListener, TextWatc
 	            	// coordinates and zoom.
 	            	for (Citta y : comuni) {
 						if(y.getComune().equalsIgnoreCase(citta)){
-							this.lat=y.getLatitatudine();
+							this.lat=y.getLatitudine();
 					        this.lon =y.getLongitudine();
 					        this.codZoom=y.getCodZoom();
 						}

@@ -249,7 +249,7 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
 		// other gate types add nothing. Each one gets a 40 m yellow ring, a 20 m core in the given
 		// colour, and a line toward its arrow point.
 		if(colore.equalsIgnoreCase("rosso")&&v.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")){
-            LatLng centro =new LatLng(v.getCoridinata().getLatitudine(),v.getCoridinata().getLongitudine());
+            LatLng centro =new LatLng(v.getCoordinata().getLatitudine(),v.getCoordinata().getLongitudine());
             mMap.addCircle(new CircleOptions()
     		.center(centro)
     	     .radius(40)
@@ -260,7 +260,7 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
     	     .radius(20)
     	     .fillColor(Color.RED)
     	     .strokeColor(Color.RED));
-            LatLng primo=new LatLng(v.getCoridinata().getLatitudine(),v.getCoridinata().getLongitudine());
+            LatLng primo=new LatLng(v.getCoordinata().getLatitudine(),v.getCoordinata().getLongitudine());
             LatLng secondo=new LatLng(v.getFreccia().getLatitudine(),v.getFreccia().getLongitudine());
             mMap.addPolyline(new PolylineOptions()
     		.add(primo)
@@ -270,7 +270,7 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
 		}
 		
 		if(colore.equalsIgnoreCase("nero")&&v.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")){
-            LatLng centro =new LatLng(v.getCoridinata().getLatitudine(),v.getCoridinata().getLongitudine());
+            LatLng centro =new LatLng(v.getCoordinata().getLatitudine(),v.getCoordinata().getLongitudine());
             mMap.addCircle(new CircleOptions()
     		.center(centro)
     	     .radius(40)
@@ -281,7 +281,7 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
     	     .radius(20)
     	     .fillColor(Color.BLACK)
     	     .strokeColor(Color.BLACK));
-            LatLng primo=new LatLng(v.getCoridinata().getLatitudine(),v.getCoridinata().getLongitudine());
+            LatLng primo=new LatLng(v.getCoordinata().getLatitudine(),v.getCoordinata().getLongitudine());
             LatLng secondo=new LatLng(v.getFreccia().getLatitudine(),v.getFreccia().getLongitudine());
             mMap.addPolyline(new PolylineOptions()
     		.add(primo)
@@ -291,7 +291,7 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
 		}
 		
 		if(colore.equalsIgnoreCase("grigio")&&v.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")){
-            LatLng centro =new LatLng(v.getCoridinata().getLatitudine(),v.getCoridinata().getLongitudine());
+            LatLng centro =new LatLng(v.getCoordinata().getLatitudine(),v.getCoordinata().getLongitudine());
             mMap.addCircle(new CircleOptions()
     		.center(centro)
     	     .radius(40)
@@ -302,7 +302,7 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
     	     .radius(20)
     	     .fillColor(Color.GRAY)
     	     .strokeColor(Color.GRAY));
-            LatLng primo=new LatLng(v.getCoridinata().getLatitudine(),v.getCoridinata().getLongitudine());
+            LatLng primo=new LatLng(v.getCoordinata().getLatitudine(),v.getCoordinata().getLongitudine());
             LatLng secondo=new LatLng(v.getFreccia().getLatitudine(),v.getFreccia().getLongitudine());
             mMap.addPolyline(new PolylineOptions()
     		.add(primo)
@@ -598,7 +598,7 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
         // Gates that are not lit are drawn grey. Lit gates that are in a relevant position are
         // drawn red and may be announced. Other lit gates are drawn black.
         accesa=controller.accensione(giorno, mesi, anno, minuti, x);
-        distanza=x.getCoridinata().calcdistanza(locationB.getLatitude(), locationB.getLongitude());
+        distanza=x.getCoordinata().calcdistanza(locationB.getLatitude(), locationB.getLongitude());
         codice=controller.posizioneRispettoVarco(auto, x);
         if (accesa.equalsIgnoreCase("acceso")){
             if(codice==Codice.DR||codice==Codice.S||codice==Codice.D||codice==Codice.DP||codice==Codice.SP||codice==Codice.F||codice==Codice.M||codice==Codice.N){
@@ -684,7 +684,7 @@ public class Mappa extends FragmentActivity implements LocationListener,View.OnC
         // Two gates are announced only when the farther one is within 200 m of the current point.
         // Otherwise only the nearer gate is announced.
         if(varchiParlati[1]!=null){
-			if(this.auto.getDirezione().calcdistanza(varchiParlati[1].getCoridinata().getLatitudine(), varchiParlati[1].getCoridinata().getLongitudine())<=200){
+			if(this.auto.getDirezione().calcdistanza(varchiParlati[1].getCoordinata().getLatitudine(), varchiParlati[1].getCoordinata().getLongitudine())<=200){
 			varchiFinale.add(varchiParlati[0]);
 			varchiFinale.add(varchiParlati[1]);
 			controlloParlato=2;

@@ -628,16 +628,16 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 		if(listaVarchiComuneNelRangePiùVicini.isEmpty()){	
 			codicePrimoVarco = codice;
 			listaVarchiComuneNelRangePiùVicini.add(varco);
-			distanzaPrimoVarco = (coordinata.calcdistanza(varco.getCoridinata().getLatitudine(),varco.getCoridinata().getLongitudine()));
+			distanzaPrimoVarco = (coordinata.calcdistanza(varco.getCoordinata().getLatitudine(),varco.getCoordinata().getLongitudine()));
 		}
 		else{
 			switch(listaVarchiComuneNelRangePiùVicini.size()){
 	        case 1:
 	        	varco1 = listaVarchiComuneNelRangePiùVicini.get(0);
-	        	distanzaSecondoVarco = (coordinata.calcdistanza(varco.getCoridinata().getLatitudine(),varco.getCoridinata().getLongitudine()));
+	        	distanzaSecondoVarco = (coordinata.calcdistanza(varco.getCoordinata().getLatitudine(),varco.getCoordinata().getLongitudine()));
 				
 	        	if(distanzaPrimoVarco>distanzaSecondoVarco){
-	        		if(coordinata.calcdistanza(varco1.getCoridinata().getLatitudine(),varco1.getCoridinata().getLongitudine()) <= 200){
+	        		if(coordinata.calcdistanza(varco1.getCoordinata().getLatitudine(),varco1.getCoordinata().getLongitudine()) <= 200){
 						listaVarchiComuneNelRangePiùVicini.remove(0);
 						listaVarchiComuneNelRangePiùVicini.add(0,varco);
 						listaVarchiComuneNelRangePiùVicini.add(1,varco1);
@@ -654,7 +654,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 	        		}
 				}
 	        	else{
-	        		if(coordinata.calcdistanza(varco.getCoridinata().getLatitudine(),varco.getCoridinata().getLongitudine()) <= 200){
+	        		if(coordinata.calcdistanza(varco.getCoordinata().getLatitudine(),varco.getCoordinata().getLongitudine()) <= 200){
 	        			listaVarchiComuneNelRangePiùVicini.add(1,varco);
 						codiceSecondoVarco = codice; 	
 	        		}
@@ -662,14 +662,14 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 	        	
 	        	break;
 	        case 2:
-	        	distanzaVarcoAttuale = (coordinata.calcdistanza(varco.getCoridinata().getLatitudine(),varco.getCoridinata().getLongitudine()));
+	        	distanzaVarcoAttuale = (coordinata.calcdistanza(varco.getCoordinata().getLatitudine(),varco.getCoordinata().getLongitudine()));
 	        	
 	        	if(distanzaVarcoAttuale<distanzaSecondoVarco){
 	        		listaVarchiComuneNelRangePiùVicini.remove(1);
 				
 	        		if(distanzaVarcoAttuale<distanzaPrimoVarco){
 	        			Varco varcoPrimo = listaVarchiComuneNelRangePiùVicini.get(0);
-		        		if(coordinata.calcdistanza(varcoPrimo.getCoridinata().getLatitudine(),varcoPrimo.getCoridinata().getLongitudine()) <= 200){
+		        		if(coordinata.calcdistanza(varcoPrimo.getCoordinata().getLatitudine(),varcoPrimo.getCoordinata().getLongitudine()) <= 200){
 		        			listaVarchiComuneNelRangePiùVicini.remove(0);
 		        			listaVarchiComuneNelRangePiùVicini.add(0,varco);
 		        			listaVarchiComuneNelRangePiùVicini.add(1,varcoPrimo);
@@ -687,7 +687,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 		        		}
 	        		}
 	        		else{
-	        			if(coordinata.calcdistanza(varco.getCoridinata().getLatitudine(),varco.getCoridinata().getLongitudine()) <= 200){
+	        			if(coordinata.calcdistanza(varco.getCoordinata().getLatitudine(),varco.getCoordinata().getLongitudine()) <= 200){
 	        				listaVarchiComuneNelRangePiùVicini.add(1,varco);
 	        				distanzaSecondoVarco = distanzaVarcoAttuale;
 							codiceSecondoVarco = codice; 	
@@ -730,7 +730,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 			// dangerous but are never announced.
 			if(codice == Codice.DR || codice == Codice.S || codice == Codice.D || codice == Codice.DP || codice == Codice.SP || codice == Codice.M){
 				// The distance is measured from the newest fix, locationB.
-				double distanza = x.getCoridinata().calcdistanza(locationB.getLatitude(),locationB.getLongitude());
+				double distanza = x.getCoordinata().calcdistanza(locationB.getLatitude(),locationB.getLongitude());
 				prova(x,auto,distanza,codice);
 				listaVarchiComuneNelRangePericolosi.add(x);
 				stampaVarchiPericolosi(x);
@@ -748,7 +748,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 		if(varchiParlati[1] != null){
 			// The second gate is announced only if it is within 200 m of the current position.
 			// Otherwise only the nearest gate is spoken and enlarged.
-			if((autoCorrente.getDirezione()).calcdistanza(varchiParlati[1].getCoridinata().getLatitudine(),varchiParlati[1].getCoridinata().getLongitudine()) <= 200){
+			if((autoCorrente.getDirezione()).calcdistanza(varchiParlati[1].getCoordinata().getLatitudine(),varchiParlati[1].getCoordinata().getLongitudine()) <= 200){
 				listaVarchiComuneNelRangePiùVicini.add(varchiParlati[0]);
 				listaVarchiComuneNelRangePiùVicini.add(varchiParlati[1]);
 				controlloParlato = 2;
@@ -779,7 +779,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 	
 	public void stampaVarchiPericolosiParlatiGrandi(Varco x){
 		if((x.getTipo()).equalsIgnoreCase("Varco corsia preferenziale Bus")){
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo());
 			String tipo = "1a_"+rotazione+"s.png";
 			try{
@@ -796,7 +796,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 			}
 		}
 		else{
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo());
 			String tipo = "1a_"+rotazione+".png";
 			try{
@@ -849,7 +849,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 	
 	public void stampaVarchiNonPericolosi(Varco  x){
 		if((x.getTipo()).equalsIgnoreCase("Varco corsia preferenziale Bus")){
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo());
 			String tipo = "c_"+rotazione+"s.png";
 			Bitmap b = loadBitmap(tipo);
@@ -858,7 +858,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 			mapVarchiAccensione.put(x, "VARCO ACCESO!!");
 		}
 		else{
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo());
 			String tipo = "c_"+rotazione+".png";
 			Bitmap b = loadBitmap(tipo);
@@ -870,7 +870,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 	
 	public void stampaVarchiPericolosi(Varco  x){
 		if((x.getTipo()).equalsIgnoreCase("Varco corsia preferenziale Bus")){
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo());
 			String tipo = "a_"+rotazione+"s.png";
 			try{
@@ -887,7 +887,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 			}	
 		}
 		else{
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo());
 			String tipo = "a_"+rotazione+".png"; 
 			try{
@@ -907,7 +907,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 	
 	public void stampaVarchiSpenti(Varco  x){
 		if((x.getTipo()).equalsIgnoreCase("Varco corsia preferenziale Bus")){
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo());
 			String tipo = "s_"+rotazione+"s.png";
 			Bitmap b = loadBitmap(tipo);
@@ -916,7 +916,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 			mapVarchiAccensione.put(x, "VARCO SPENTO!!");
 		}
 		else{
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo());
 			String tipo = "s_"+rotazione+".png";
 			Bitmap b = loadBitmap(tipo); 

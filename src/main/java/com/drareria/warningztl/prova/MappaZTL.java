@@ -309,7 +309,7 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 					// Asset names combine state, symbol and bus-lane flag: an active bus-lane gate
 					// with symbol 4 uses "a_4s.png", an inactive ordinary gate uses "s_4.png".
 					if(x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")){
-						LatLng centro=new LatLng(x.getCoridinata().getLatitudine(),x.getCoridinata().getLongitudine());
+						LatLng centro=new LatLng(x.getCoordinata().getLatitudine(),x.getCoordinata().getLongitudine());
 						String tipo="a_"+x.getSimbolo()+"s.png";
 						Bitmap b1=loadBitmap(tipo);
 						m=mMap.addMarker(new MarkerOptions()
@@ -320,7 +320,7 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 						// the state computed when the map was built, not the state at click time.
 						mapVarchiAccensione.put(x, "VARCO ACCESO!!");
 					}else{
-						LatLng centro=new LatLng(x.getCoridinata().getLatitudine(),x.getCoridinata().getLongitudine());
+						LatLng centro=new LatLng(x.getCoordinata().getLatitudine(),x.getCoordinata().getLongitudine());
 						String tipo="a_"+x.getSimbolo()+".png";
 						Bitmap b2=loadBitmap(tipo);
 						m=mMap.addMarker(new MarkerOptions()
@@ -331,7 +331,7 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 					}
 				}else{
 					if(x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")){
-						LatLng centro=new LatLng(x.getCoridinata().getLatitudine(),x.getCoridinata().getLongitudine());
+						LatLng centro=new LatLng(x.getCoordinata().getLatitudine(),x.getCoordinata().getLongitudine());
 						String tipo="s_"+x.getSimbolo()+"s.png";
 						Bitmap b3=loadBitmap(tipo);
 						m=mMap.addMarker(new MarkerOptions()
@@ -340,7 +340,7 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 						mapVarchi.put(m, x);
 						mapVarchiAccensione.put(x, "VARCO SPENTO!!");
 					}else{
-						LatLng centro=new LatLng(x.getCoridinata().getLatitudine(),x.getCoridinata().getLongitudine());
+						LatLng centro=new LatLng(x.getCoordinata().getLatitudine(),x.getCoordinata().getLongitudine());
 						String tipo="s_"+x.getSimbolo()+".png";
 						Bitmap b4=loadBitmap(tipo);
 						m=mMap.addMarker(new MarkerOptions()

@@ -404,7 +404,7 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
                 accesa = controller.accensione(giorno, mese, anno, minuti, x);
                 if (accesa.equalsIgnoreCase("acceso")) {
                     if (x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")) {
-                        LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x.getCoridinata().getLongitudine());
+                        LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x.getCoordinata().getLongitudine());
                         // The asset name is built from the state prefix ("a_" on, "s_" off), the
                         // symbol, and an extra "s" for bus lanes. For example, symbol 3 on a bus
                         // lane that is on loads "a_3s.png".
@@ -417,7 +417,7 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
                         mapVarchiAccensione.put(x, "VARCO ACCESO!!");
 
                     } else {
-                        LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x.getCoridinata().getLongitudine());
+                        LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x.getCoordinata().getLongitudine());
                         String tipo = "a_" + x.getSimbolo() + ".png";
                         Bitmap b = loadBitmap(tipo);
                         Marker m = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(b)).position(centro));
@@ -427,14 +427,14 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
                 }
 
                 else if (x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")) {
-                    LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x.getCoridinata().getLongitudine());
+                    LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x.getCoordinata().getLongitudine());
                     String tipo = "s_" + x.getSimbolo() + "s.png";
                     Bitmap b = loadBitmap(tipo);
                     Marker m = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(b)).position(centro));
                     mapVarchi.put(m, x);
                     mapVarchiAccensione.put(x, "VARCO SPENTO!!");
                 } else {
-                    LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x.getCoridinata().getLongitudine());
+                    LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x.getCoordinata().getLongitudine());
                     String tipo = "s_" + x.getSimbolo() + ".png";
                     Bitmap b = loadBitmap(tipo);
                     Marker m = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(b)).position(centro));

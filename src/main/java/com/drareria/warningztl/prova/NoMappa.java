@@ -194,7 +194,7 @@ public class NoMappa extends Activity implements LocationListener, android.view.
         			    		car.setIntermedio(new Coordinata(location0.getLatitude(),location0.getLongitude()));
         			    		car.setCoordinata(new Coordinata(locationA.getLatitude(),locationA.getLongitude()));
         			    		String cod=getCodiceString(controller.posizioneRispettoVarco(car,varchiStampati.get(i)));
-                                int dist=(int)varchiStampati.get(i).getCoridinata().calcdistanza(locationB.getLatitude(),locationB.getLongitude());
+                                int dist=(int)varchiStampati.get(i).getCoordinata().calcdistanza(locationB.getLatitude(),locationB.getLongitude());
     				    		if(cod.equalsIgnoreCase("Nessuna informazione")){
     				    			cod=" ";
     				    		}
@@ -312,7 +312,7 @@ public class NoMappa extends Activity implements LocationListener, android.view.
 		varchiParlati[1]=null;
 		for (Varco x: varchi){
 			accesa=controller.accensione(giorno,mese,anno,minuti,x);
-			distanza=x.getCoridinata().calcdistanza(locationB.getLatitude(),locationB.getLongitude());
+			distanza=x.getCoordinata().calcdistanza(locationB.getLatitude(),locationB.getLongitude());
 			codice=controller.posizioneRispettoVarco(auto,x);
 			if (accesa.equalsIgnoreCase("acceso")){
 				// Only these position codes count as gates the driver may reach; others such as A
@@ -360,7 +360,7 @@ public class NoMappa extends Activity implements LocationListener, android.view.
 		}
 		if(varchiParlati[1]!=null){
 			// Two gates are announced together only when the second one is within 200 m.
-			if(this.auto.getDirezione().calcdistanza(varchiParlati[1].getCoridinata().getLatitudine(),varchiParlati[1].getCoridinata().getLongitudine())<=200){
+			if(this.auto.getDirezione().calcdistanza(varchiParlati[1].getCoordinata().getLatitudine(),varchiParlati[1].getCoordinata().getLongitudine())<=200){
 				varchiFinale.add(varchiParlati[0]);
 				varchiFinale.add(varchiParlati[1]);
 				controlloParlato=2;

@@ -678,7 +678,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 			if(listaVarchiComuneNelRangePiùVicini.isEmpty()){
 				codicePrimoVarco=codice;
 				listaVarchiComuneNelRangePiùVicini.add(varco);
-				distanzaPrimoVarco = coordinata.calcdistanza(varco.getCoridinata().getLatitudine(), varco.getCoridinata().getLongitudine());
+				distanzaPrimoVarco = coordinata.calcdistanza(varco.getCoordinata().getLatitudine(), varco.getCoordinata().getLongitudine());
 			}
 			else{
 				Varco varcoPrimo;
@@ -688,11 +688,11 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 					varcoPrimo=listaVarchiComuneNelRangePiùVicini.get(0);
 					//calcolare la distanza di quest altro varco che si legge
 					
-					distanzaSecondoVarco = coordinata.calcdistanza(varco.getCoridinata().getLatitudine(), varco.getCoridinata().getLongitudine());
+					distanzaSecondoVarco = coordinata.calcdistanza(varco.getCoordinata().getLatitudine(), varco.getCoordinata().getLongitudine());
 					if(distanzaPrimoVarco > distanzaSecondoVarco){
 						double app;
 						Codice appC;
-						if(coordinata.calcdistanza(varcoPrimo.getCoridinata().getLatitudine(), varcoPrimo.getCoridinata().getLongitudine())<=200){
+						if(coordinata.calcdistanza(varcoPrimo.getCoordinata().getLatitudine(), varcoPrimo.getCoordinata().getLongitudine())<=200){
 							listaVarchiComuneNelRangePiùVicini.remove(0);
 							listaVarchiComuneNelRangePiùVicini.add(0, varco);
 							listaVarchiComuneNelRangePiùVicini.add(1, varcoPrimo);
@@ -707,7 +707,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 							listaVarchiComuneNelRangePiùVicini.add(0, varco);
 						}
 					}else{
-						if(coordinata.calcdistanza(varco.getCoridinata().getLatitudine(), varco.getCoridinata().getLongitudine())<=200){
+						if(coordinata.calcdistanza(varco.getCoordinata().getLatitudine(), varco.getCoordinata().getLongitudine())<=200){
 							listaVarchiComuneNelRangePiùVicini.add(1, varco);
 							codiceSecondoVarco =codice;
 						}
@@ -715,14 +715,14 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 					break;
 				//gia presenti due 
 				case 2:
-					double distanzaVarcoAttuale =coordinata.calcdistanza(varco.getCoridinata().getLatitudine(), varco.getCoridinata().getLongitudine());			
+					double distanzaVarcoAttuale =coordinata.calcdistanza(varco.getCoordinata().getLatitudine(), varco.getCoordinata().getLongitudine());			
 					if(distanzaVarcoAttuale < distanzaSecondoVarco){
 						listaVarchiComuneNelRangePiùVicini.remove(1);
 						if(distanzaVarcoAttuale < distanzaPrimoVarco){
 							varcoPrimo=listaVarchiComuneNelRangePiùVicini.get(0);
 							double app;
 							Codice appC;
-							if(coordinata.calcdistanza(varcoPrimo.getCoridinata().getLatitudine(), varcoPrimo.getCoridinata().getLongitudine())<=200){
+							if(coordinata.calcdistanza(varcoPrimo.getCoordinata().getLatitudine(), varcoPrimo.getCoordinata().getLongitudine())<=200){
 								listaVarchiComuneNelRangePiùVicini.remove(0);
 								listaVarchiComuneNelRangePiùVicini.add(0, varco);
 								listaVarchiComuneNelRangePiùVicini.add(1, varcoPrimo);
@@ -739,7 +739,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 							}
 						}
 						else{
-							if(coordinata.calcdistanza(varco.getCoridinata().getLatitudine(), varco.getCoridinata().getLongitudine())<=200){
+							if(coordinata.calcdistanza(varco.getCoordinata().getLatitudine(), varco.getCoordinata().getLongitudine())<=200){
 								listaVarchiComuneNelRangePiùVicini.add(1, varco);
 								distanzaSecondoVarco=distanzaVarcoAttuale;
 								codiceSecondoVarco = codice;
@@ -781,7 +781,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 			// the two gates to announce; F and N mark it dangerous but are never spoken.
 			if(codice==Codice.DR || codice==Codice.S || codice==Codice.D || codice==Codice.DP || codice==Codice.SP || codice==Codice.M){
 				//PRENDERE LA LATITUDINE E LONGITUDINE DEL VARCO POI RIFARE LA CALCOLO DISTANZA (stessa distaza di prima era dal punto)
-				double distanza = x.getCoridinata().calcdistanza(locationB.getLatitude(), locationB.getLongitude());
+				double distanza = x.getCoordinata().calcdistanza(locationB.getLatitude(), locationB.getLongitude());
 				prova(x, auto, distanza,codice);
 			
 				listaVarchiComuneNelRangePericolosi.add(x);
@@ -798,7 +798,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 		// only the nearest one is added and spoken.
 		if(varchiParlati[1]!=null){
 			
-			if(autoCorrente.getDirezione().calcdistanza(varchiParlati[1].getCoridinata().getLatitudine(), varchiParlati[1].getCoridinata().getLongitudine())<=200){
+			if(autoCorrente.getDirezione().calcdistanza(varchiParlati[1].getCoordinata().getLatitudine(), varchiParlati[1].getCoordinata().getLongitudine())<=200){
 				listaVarchiComuneNelRangePiùVicini.add(varchiParlati[0]);
 				listaVarchiComuneNelRangePiùVicini.add(varchiParlati[1]);
 				controlloParlato = 2;
@@ -852,7 +852,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 	public void stampaVarchiPericolosiParlatiGrandi(Varco x){
 		// Bus lane gates use the variant of the icon whose name ends in "s".
 		if(x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")){
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(),x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(),x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo()); 
 			Bitmap b;
 	           // Icon names are built as prefix + rotation + optional "s" for bus lanes + ".png";
@@ -873,7 +873,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 	    		alert.show();
 	           }  
 		}else{
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(),x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(),x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo()); 
 			Bitmap b;
 	           String tipo = "1a_"+rotazione+".png";
@@ -925,7 +925,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 	 */
 	public void stampaVarchiNonPericolosi(Varco x){
 		if(x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")){
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(),x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(),x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo()); 
 			Bitmap b;
 	           String tipo = "c_"+rotazione+"s.png";
@@ -937,7 +937,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 
 	         
 		}else{
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(),x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(),x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo()); 
 			Bitmap b;
 	           String tipo = "c_"+rotazione+".png";
@@ -955,7 +955,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 	//stampa varchi rispetto alla macchina 
 	public void stampaVarchiPericolosi(Varco x){
 		if(x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")){
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(),x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(),x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo()); 
 			Bitmap b;
 	           String tipo = "a_"+rotazione+"s.png";
@@ -973,7 +973,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 	    		alert.show();
 	           }  
 		}else{
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(),x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(),x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo()); 
 			Bitmap b;
 	           String tipo = "a_"+rotazione+".png";
@@ -995,7 +995,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 	
 	public void stampaVarchiSpenti(Varco x){
 		if(x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")){
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(),x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(),x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo()); 
 			Bitmap b;
 	           String tipo = "s_"+rotazione+"s.png";
@@ -1007,7 +1007,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 
 	         
 		}else{
-			LatLng centro = new LatLng(x.getCoridinata().getLatitudine(),x.getCoridinata().getLongitudine());
+			LatLng centro = new LatLng(x.getCoordinata().getLatitudine(),x.getCoordinata().getLongitudine());
 			int rotazione = rotazioneSimbolo(x.getSimbolo()); 
 			Bitmap b;
 	           String tipo = "s_"+rotazione+".png";

@@ -624,8 +624,8 @@ private void setLayer(String layerName) {
 
 			if (x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")) {
 
-				LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x
-						.getCoridinata().getLongitudine());
+				LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x
+						.getCoordinata().getLongitudine());
 
 				String tipo = "1a_" + x.getSimbolo() + "s.png";
 
@@ -641,8 +641,8 @@ private void setLayer(String layerName) {
 
 			else {
 
-				LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x
-						.getCoridinata().getLongitudine());
+				LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x
+						.getCoordinata().getLongitudine());
 
 				String tipo = "1a_" + x.getSimbolo() + ".png";
 
@@ -660,8 +660,8 @@ private void setLayer(String layerName) {
 		else {
 			if (x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")) {
 
-				LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x
-						.getCoridinata().getLongitudine());
+				LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x
+						.getCoordinata().getLongitudine());
 
 				String tipo = "1s_" + x.getSimbolo() + "s.png";
 
@@ -677,8 +677,8 @@ private void setLayer(String layerName) {
 
 			else {
 
-				LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x
-						.getCoridinata().getLongitudine());
+				LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x
+						.getCoordinata().getLongitudine());
 
 				String tipo = "1s_" + x.getSimbolo() + ".png";
 
@@ -701,8 +701,8 @@ private void setLayer(String layerName) {
 
 			if (x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")) {
 
-				LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x
-						.getCoridinata().getLongitudine());
+				LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x
+						.getCoordinata().getLongitudine());
 
 				String tipo = "a_" + x.getSimbolo() + "s.png";
 
@@ -718,8 +718,8 @@ private void setLayer(String layerName) {
 
 			else {
 
-				LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x
-						.getCoridinata().getLongitudine());
+				LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x
+						.getCoordinata().getLongitudine());
 
 				String tipo = "a_" + x.getSimbolo() + ".png";
 
@@ -737,8 +737,8 @@ private void setLayer(String layerName) {
 		else {
 			if (x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")) {
 
-				LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x
-						.getCoridinata().getLongitudine());
+				LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x
+						.getCoordinata().getLongitudine());
 
 				String tipo = "s_" + x.getSimbolo() + "s.png";
 
@@ -754,8 +754,8 @@ private void setLayer(String layerName) {
 
 			else {
 
-				LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x
-						.getCoridinata().getLongitudine());
+				LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x
+						.getCoordinata().getLongitudine());
 
 				String tipo = "s_" + x.getSimbolo() + ".png";
 
@@ -783,8 +783,8 @@ private void setLayer(String layerName) {
 
 			if (x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")) {
 
-				LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x
-						.getCoridinata().getLongitudine());
+				LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x
+						.getCoordinata().getLongitudine());
 
 				String tipo = "c_" + x.getSimbolo() + "s.png";
 
@@ -800,8 +800,8 @@ private void setLayer(String layerName) {
 
 			else {
 
-				LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x
-						.getCoridinata().getLongitudine());
+				LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x
+						.getCoordinata().getLongitudine());
 
 				String tipo = "c_" + x.getSimbolo() + ".png";
 
@@ -819,8 +819,8 @@ private void setLayer(String layerName) {
 		else {
 			if (x.getTipo().equalsIgnoreCase("Varco corsia preferenziale Bus")) {
 
-				LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x
-						.getCoridinata().getLongitudine());
+				LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x
+						.getCoordinata().getLongitudine());
 
 				String tipo = "s_" + x.getSimbolo() + "s.png";
 
@@ -836,8 +836,8 @@ private void setLayer(String layerName) {
 
 			else {
 
-				LatLng centro = new LatLng(x.getCoridinata().getLatitudine(), x
-						.getCoridinata().getLongitudine());
+				LatLng centro = new LatLng(x.getCoordinata().getLatitudine(), x
+						.getCoordinata().getLongitudine());
 
 				String tipo = "s_" + x.getSimbolo() + ".png";
 
@@ -870,8 +870,8 @@ private void setLayer(String layerName) {
 		double r = 6360000;
 		double k = Math.PI;
 
-		double latitudineTelecamera = x.getCoridinata().getLatitudine();
-		double longitdineTelecamera = x.getCoridinata().getLongitudine();
+		double latitudineTelecamera = x.getCoordinata().getLatitudine();
+		double longitudineTelecamera = x.getCoordinata().getLongitudine();
 
 		double latitudineDirezione = x.getDirezione().getLatitudine();
 		double longitudineDirezione = x.getDirezione().getLongitudine();
@@ -884,7 +884,7 @@ private void setLayer(String layerName) {
 
 		// Degrees to radians, e.g. 45.0 becomes PI/4, about 0.785.
 		double k2 = k * latitudineTelecamera / 180.0;
-		double j2 = k * longitdineTelecamera / 180.0;
+		double j2 = k * longitudineTelecamera / 180.0;
 
 		double m2 = k * latitudineDirezione / 180.0;
 		double l2 = k * longitudineDirezione / 180.0;
@@ -1439,9 +1439,9 @@ private void setLayer(String layerName) {
 		for (int i = 0; i < dim; i++)
 			for (int j = i + 1; j < dim; j++) {
 
-				if ((v.getCoridinata().calcdistanza(
+				if ((v.getCoordinata().calcdistanza(
 						parcheggi[j].getLatitudine(),
-						parcheggi[j].getLongitudine())) < (v.getCoridinata()
+						parcheggi[j].getLongitudine())) < (v.getCoordinata()
 						.calcdistanza(parcheggi[i].getLatitudine(),
 								parcheggi[i].getLongitudine()))) {
 
@@ -1509,7 +1509,7 @@ private void setLayer(String layerName) {
 		
 		String accensione = mapVarchiAccensione.get(v);
 		
-		LatLng p = new LatLng(v.getCoridinata().getLatitudine(), v.getCoridinata().getLongitudine());
+		LatLng p = new LatLng(v.getCoordinata().getLatitudine(), v.getCoordinata().getLongitudine());
 		
 		CameraPosition c = new CameraPosition.Builder()
 		.target(p).zoom(16).bearing(0).tilt(0.0f)

@@ -89,7 +89,7 @@ public class ListaZTLTest {
                 roma.add(v);
                 String accesa = controller.accensione(cal.get(GregorianCalendar.DAY_OF_MONTH), cal.get(GregorianCalendar.MONTH) + 1,
                         cal.get(GregorianCalendar.YEAR), cal.get(GregorianCalendar.HOUR_OF_DAY) * 60 + cal.get(GregorianCalendar.MINUTE), v);
-                Marker m = markerIn(map, v.getCoridinata().getLatitudine(), v.getCoridinata().getLongitudine());
+                Marker m = markerIn(map, v.getCoordinata().getLatitudine(), v.getCoordinata().getLongitudine());
                 assertEquals(v.getVia(), accesa.equals("Acceso") ? ACCESO : SPENTO, colore(m));
             }
         }
