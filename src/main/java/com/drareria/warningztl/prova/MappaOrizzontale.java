@@ -98,7 +98,7 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 	private Codice codicePrimoVarco;
 	private Codice codiceSecondoVarco;
 	private Varco [] varchiParlati = new Varco[2];
-	private float p2 = 0;
+	private float orientazioneAuto = 0;
 	private int controlloParla = 0;
 	private int controlloSegui = 0;
 	private int controlloMarker = 0;
@@ -390,8 +390,9 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
     }
 	
 	/**
-	 * Computes the car heading p2 in degrees from punto1 to punto2, then redraws the car at punto2
-	 * with that bearing. p2 keeps its last value when the movement is too small.
+	 * Computes the car heading orientazioneAuto in degrees from punto1 to punto2, then redraws the
+	 * car at punto2 with that bearing. orientazioneAuto keeps its last value when the movement is
+	 * too small.
 	 */
 	public void rotazione(Coordinata punto1,Coordinata punto2){
 		double lonA = punto1.getLongitudine();
@@ -450,29 +451,29 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
         // Movements under 0.000052 degrees on both axes, a few metres, are treated as GPS jitter,
         // so the previous heading is kept.
         if ((diffLong<0.000052)&&(diffLong>-0.000052)&&(diffLat<0.000052)&&(diffLat>-0.000052))
-            p2 = p2;
+            orientazioneAuto = orientazioneAuto;
 
         else if((latA == latB)&&(lonB>lonA)){
-        	p2 = 90;
+        	orientazioneAuto = 90;
         }else if((latA == latB)&&(lonA>lonB)){
-        	p2 = -90;
+        	orientazioneAuto = -90;
         }
         else if(segnoLon>0 && segnoLat>0)
-            p2 = 90-angolo;
+            orientazioneAuto = 90-angolo;
 
         else if(segnoLon<0 && segnoLat>0)
-            p2 = -(90-angolo);
+            orientazioneAuto = -(90-angolo);
 
         else if(segnoLon>0 && segnoLat<0)
-            p2 = 90+angolo;
+            orientazioneAuto = 90+angolo;
         else if(rapporto == 1000)
-        	p2 = 0;
+        	orientazioneAuto = 0;
         else if(rapporto == -1000)
-        	p2 = 180;
+        	orientazioneAuto = 180;
         else if(segnoLon<0 && segnoLat<0)
-        	p2 = 270-angolo;
+        	orientazioneAuto = 270-angolo;
      
-        seguiAggiungiMacchina(punto2,p2);
+        seguiAggiungiMacchina(punto2,orientazioneAuto);
 	}
 	
 	public void setListaVarchiComune(){
@@ -817,13 +818,14 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 	
 	/**
 	 * Returns the icon rotation in steps of 10 degrees, from 0 to 350, for the symbol angle
-	 * relative to the car heading p2. Example: symbol 30 and p2 = -90 gives a car heading of 270.
+	 * relative to the car heading orientazioneAuto. Example: symbol 30 and orientazioneAuto = -90
+	 * gives a car heading of 270.
 	 * The difference is -240, which rounds to -240, and adding 360 gives 120. The result selects
 	 * the asset file "..._120.png".
 	 */
 	public int rotazioneSimbolo(double rotazioneIniziale){
 		double gradiSimbolo = rotazioneIniziale;
-		double gradiAuto = p2;
+		double gradiAuto = orientazioneAuto;
 		int differenza;
 		if(gradiAuto < 0){
 			gradiAuto += 360;

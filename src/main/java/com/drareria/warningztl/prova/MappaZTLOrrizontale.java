@@ -580,7 +580,7 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
 
     public void creazioneDialogInformazioniVarchi(Varco v) {
         // The state text comes from mapVarchiAccensione, filled in setUpMap for every drawn Varco.
-        String a = mapVarchiAccensione.get(v);
+        String accensione = mapVarchiAccensione.get(v);
         // findViewById must be called on the dialog returned by show(), because the message view
         // exists only once the dialog is shown. LinkMovementMethod then makes the HTML links
         // clickable.
@@ -588,7 +588,7 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
                 .setTitle(v.getTipo())
                 .setNegativeButton("Torna alla mappa", this)
                 .setNeutralButton("Vai a Street View", this)
-                .setMessage(Html.fromHtml(a + "<br>" + v.getLink()))
+                .setMessage(Html.fromHtml(accensione + "<br>" + v.getLink()))
                 .show()
                 .findViewById(android.R.id.message);
         textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -1714,14 +1714,14 @@ public void creazioneDialogInformazioniDormire(Dormire d) {
 	
 	
 
-	TextView linkParcheggi = (TextView) new AlertDialog.Builder(this)
+	TextView linkDormire = (TextView) new AlertDialog.Builder(this)
 			.setTitle(d.getTipo())
 			.setNegativeButton("Torna alla mappa", Percorso.this)
 			.setNeutralButton("Vai a Street View", Percorso.this)
 			.setMessage(Html.fromHtml(d.getLink())).show()
 			.findViewById(android.R.id.message);
 
-	linkParcheggi.setMovementMethod(LinkMovementMethod.getInstance());
+	linkDormire.setMovementMethod(LinkMovementMethod.getInstance());
 
 }
 
@@ -1730,14 +1730,14 @@ public void creazioneDialogInformazioniVedere(Vedere v) {
 	
 	
 
-	TextView linkParcheggi = (TextView) new AlertDialog.Builder(this)
+	TextView linkVedere = (TextView) new AlertDialog.Builder(this)
 			.setTitle(v.getTipo())
 			.setNegativeButton("Torna alla mappa", Percorso.this)
 			.setNeutralButton("Vai a Street View", Percorso.this)
 			.setMessage(Html.fromHtml(v.getDescrizione())).show()
 			.findViewById(android.R.id.message);
 
-	linkParcheggi.setMovementMethod(LinkMovementMethod.getInstance());
+	linkVedere.setMovementMethod(LinkMovementMethod.getInstance());
 
 }
 	
