@@ -1357,9 +1357,9 @@ public class MappaOrizzontale extends FragmentActivity implements LocationListen
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		//controllo del bottone cancel del dialog
-		if(which == -2){
+		if(which == DialogInterface.BUTTON_NEGATIVE){
 			dialog.dismiss();
-		}if(which == -3){
+		}if(which == DialogInterface.BUTTON_NEUTRAL){
 			LatLng posizione = posizioneMarker;
 			// Opens Street View at the last marker tapped or whose info window was clicked.
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse("google.streetview:cbll="+posizione.latitude+","+posizione.longitude+"&cbp=1,0,,0,18&mz=21")); 

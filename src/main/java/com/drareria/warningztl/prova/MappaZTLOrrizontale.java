@@ -538,13 +538,12 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // -2 is DialogInterface.BUTTON_NEGATIVE ("Torna alla mappa") and -3 is BUTTON_NEUTRAL
-        // ("Vai a Street View"), the two buttons every info dialog sets.
-        if (which == -2) {
+        // "Torna alla mappa" and "Vai a Street View" are the two buttons every info dialog sets.
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             dialog.dismiss();
         }
 
-        if (which == -3) {
+        if (which == DialogInterface.BUTTON_NEUTRAL) {
             // posizioneMarker holds the position of the last marker clicked through the listener
             // registered in onCreate. That is the marker whose dialog is showing.
             LatLng posizione = posizioneMarker;
