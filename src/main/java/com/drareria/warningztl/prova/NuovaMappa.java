@@ -227,7 +227,7 @@ public class NuovaMappa extends FragmentActivity  implements LocationListener, T
 
 				// Updates as often as GPS delivers them (0 ms, 0 m); the 5 s throttle in
 				// onLocationChanged limits the work.
-				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) this);
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 			
 			}catch(SecurityException e){
 				Toast.makeText(this, "Attenzione, non hai consentito a Warning ZTL di accedere alla tua posizione, se vuoi procedere devi consentire ", Toast.LENGTH_LONG).show();

@@ -199,7 +199,7 @@ public class Percorso extends FragmentActivity implements View.OnClickListener, 
 		
 
 		 // Zoom 0 shows the whole world until stampaLineaPercorso fits the route.
-		 float zoom = (float) 0.0;
+		 float zoom = 0;
 		
 		 
 		LatLng posizione = new LatLng(41.8907718, 12.486884);

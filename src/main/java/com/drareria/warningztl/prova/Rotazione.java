@@ -162,12 +162,12 @@ public class Rotazione extends FragmentActivity {
 		// The bearing is in degrees clockwise from north. The camera centres on the destination,
 		// not on the starting point.
 		CameraPosition c = new CameraPosition.Builder().target(posizione)
-				.zoom((float) 18.1).bearing(gradi).tilt((float) 0).build();
+				.zoom(18.1f).bearing(gradi).tilt(0).build();
 
 		mMap.getUiSettings().setCompassEnabled(true);
 		mMap.moveCamera(CameraUpdateFactory.newCameraPosition(c));
 		CameraPosition c1 = new CameraPosition.Builder().target(posizione)
-				.zoom((float) 18.1).bearing(gradi).tilt((float) 0).build();
+				.zoom(18.1f).bearing(gradi).tilt(0).build();
 		mMap.moveCamera(CameraUpdateFactory.newCameraPosition(c1));
 
 	}
