@@ -1,7 +1,5 @@
 package com.drareria.warningztl.prova;
 
-import Controller.Controller_2;
-
 import Model.Impostazioni;
 
 import Persistence.ReadImpostazioni;
@@ -49,7 +47,6 @@ public class FragmentMenu extends Fragment implements View.OnClickListener {
 		   warningOnline = (Button) view.findViewById(R.id.warngingztlonline);
 		   warningOnline.setOnClickListener(this);
 	       Context context = view.getContext();// prendo il contesto per accedere al file
-			new Controller_2();
 			// Only the first line of the file is read, since it holds the whole
 			// semicolon-separated settings record.
 			try (BufferedReader br = new BufferedReader(new InputStreamReader(context.openFileInput("impostazioni.txt")))) {

@@ -287,9 +287,6 @@ public class ImpostazioniApp extends FragmentActivity implements View.OnClickLis
         salva=(Button) findViewById(R.id.Salva);
         salva.setOnClickListener(this);
 
-        salva=(Button) findViewById(R.id.Salva);
-        salva.setOnClickListener(this);
-
 
 
         // Order matters here. The checkboxes need impostazioni. setLayer and setSimboli need mMap,

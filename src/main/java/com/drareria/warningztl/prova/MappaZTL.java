@@ -290,8 +290,7 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 		Context context=getApplicationContext();
 		controller.readFile(context);
 		controller.setListaVarchi();
-		List<Varco> varchi=new ArrayList<Varco>();
-		varchi=controller.getListaVarchi();
+		List<Varco> varchi=controller.getListaVarchi();
 		GregorianCalendar cal=new GregorianCalendar();
 		int giorno=cal.get(GregorianCalendar.DAY_OF_MONTH);
 		int mese=cal.get(GregorianCalendar.MONTH)+1;

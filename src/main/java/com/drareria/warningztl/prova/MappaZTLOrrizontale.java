@@ -92,9 +92,6 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
      * in indirizzi. What 1 means is that the geocoder threw.
      */
     private Handler handler = new Handler() {
-        private List<LatLng> mpath;
-        private LatLng partenza, arrivo;
-
         @Override
         public void handleMessage(Message msg) {
             // indirizzi is written by the background thread in onClick just before the message is
@@ -381,8 +378,6 @@ public class MappaZTLOrrizontale extends FragmentActivity implements View.OnClic
 
         controller.readFile(context);
         controller.setListaVarchi();
-         List<Marker> listVarchi = new ArrayList<Marker>();
-
               List<Varco> varchi = controller.getListaVarchi();
 
         GregorianCalendar cal = new GregorianCalendar();

@@ -66,7 +66,6 @@ import java.util.Map;
 
 public class NuovaMappa extends FragmentActivity  implements LocationListener, TextToSpeech.OnInitListener, View.OnClickListener, DialogInterface.OnClickListener {
 
-	private static final String[] LOCATION_PERMS = new String[0];
 	private Coordinata primoPunto = null;
 	private int supp = 0;
 	private double timeMillsEntra = 0;

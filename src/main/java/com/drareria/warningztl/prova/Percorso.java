@@ -1122,10 +1122,7 @@ private void setLayer(String layerName) {
 		
 		
 		controller.setListaVarchiComuneInCuiTiTrovi(cittaP, "");
-		List<Varco> listaVarchi = new ArrayList<Varco>();
-		 
-		 
-		 listaVarchi = controller.getListaVarchiComuneInCuiTiTrovi();
+		List<Varco> listaVarchi = controller.getListaVarchiComuneInCuiTiTrovi();
 		
 		for(Varco v : listaVarchi){
 			 trovato = true;
@@ -1180,11 +1177,8 @@ private void setLayer(String layerName) {
 		
 		
 		
-		List<Varco> listaVarchi2 = new ArrayList<Varco>();
-		listaVarchi2 = controller.getListaVarchiComuneInCuiTiTrovi();
+		List<Varco> listaVarchi2 = controller.getListaVarchiComuneInCuiTiTrovi();
 		
-        // i1 is not read afterwards.
-        int i1 = i-1;
         
 		
 		
@@ -1289,8 +1283,7 @@ private void setLayer(String layerName) {
 		
 		controller.setListaVarchiComuneInCuiTiTrovi(citta, "");
 	
-		List<Varco> listaVarchi2 = new ArrayList<Varco>();
-		listaVarchi2 = controller.getListaVarchiComuneInCuiTiTrovi();
+		List<Varco> listaVarchi2 = controller.getListaVarchiComuneInCuiTiTrovi();
 		
 		
 		

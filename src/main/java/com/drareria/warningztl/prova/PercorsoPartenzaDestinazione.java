@@ -93,16 +93,11 @@ public class PercorsoPartenzaDestinazione extends Activity implements android.vi
 		InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 	    // The token from each field is passed so the keyboard closes whichever field held focus.
 	    imm.hideSoftInputFromWindow(pCitta.getWindowToken(), 0);
-	    InputMethodManager imm1=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm1.hideSoftInputFromWindow(pNumero.getWindowToken(), 0);
-	    InputMethodManager imm2=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm2.hideSoftInputFromWindow(pVia.getWindowToken(), 0);
-	    InputMethodManager imm3=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm3.hideSoftInputFromWindow(dCitta.getWindowToken(), 0);
-	    InputMethodManager imm4=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm4.hideSoftInputFromWindow(dNumero.getWindowToken(), 0);
-	    InputMethodManager imm5=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm5.hideSoftInputFromWindow(dVia.getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(pNumero.getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(pVia.getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(dCitta.getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(dNumero.getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(dVia.getWindowToken(), 0);
     	if (v==cerca){
     		percorso=new Intent(PercorsoPartenzaDestinazione.this,Percorso.class);
     		b=new Bundle();

@@ -1,7 +1,5 @@
 package com.drareria.warningztl.prova;
 
-import Controller.Controller_2;
-
 import Model.Impostazioni;
 
 import Persistence.ReadImpostazioni;
@@ -63,12 +61,9 @@ public class Settings extends Activity implements View.OnClickListener {
 		informazioni.setOnClickListener(this); // imposto listener
 		informazioni.setTextColor(Color.BLACK);
 
-		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.RelativeLayout);
-
 		Context context = this.getApplicationContext();
 
 		
-		new Controller_2();
 		try (BufferedReader br = new BufferedReader(new InputStreamReader(
 					context.openFileInput("impostazioni.txt")))) {
 			// Only the first line of the file is read. It holds every setting, separated by
