@@ -1572,8 +1572,8 @@ public class Controller_2 implements Serializable{
                         }
                         if (Dbt < Dat && 0 <= Yb && Yb < Ya && Q > 0) {
                             // The ratio of car slope to gate slope separates the cases. Example:
-                            // Rauto = 5 and R = 1 gives 5 > 4, so S. Rauto = 2 gives PD... rather
-                            // PS here. When R is 0 the ratio is infinite.
+                            // Rauto = 5 and R = 1 gives 5 > 4, so S. Rauto = 2 gives PS. When R is
+                            // 0 the ratio is infinite.
                             if (Rauto / R > 4) {
                                 return codice = Codice.S;
                             } else {

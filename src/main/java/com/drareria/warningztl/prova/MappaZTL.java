@@ -362,8 +362,8 @@ public class MappaZTL extends FragmentActivity implements View.OnClickListener, 
 
 	/**
 	 * Maps a zoom code from the extras to a map zoom level: codes 0 to 7 give levels 17 down to
-	 * 12, with 2 and 3 both giving 15 and 5 and 6 both giving 13; any other code, including a
-	 * missing extra read as 0 only if absent keys default, gives 18.
+	 * 12, with 2 and 3 both giving 15 and 5 and 6 both giving 13; any other code gives 18. A
+	 * missing extra is read as 0.
 	 */
 	public int getZoom(int zoom){
 		int z=18;
